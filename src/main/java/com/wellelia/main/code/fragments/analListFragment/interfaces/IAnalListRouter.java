@@ -1,0 +1,7 @@
+package com.wellelia.main.code.fragments.analListFragment.interfaces;
+
+/**
+ * Declares no navigation methods.
+ */
+public interface IAnalListRouter {
+}

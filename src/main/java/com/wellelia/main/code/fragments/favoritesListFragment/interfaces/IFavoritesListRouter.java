@@ -1,0 +1,7 @@
+package com.wellelia.main.code.fragments.favoritesListFragment.interfaces;
+
+/**
+ * Declares no navigation actions for this screen.
+ */
+public interface IFavoritesListRouter {
+}

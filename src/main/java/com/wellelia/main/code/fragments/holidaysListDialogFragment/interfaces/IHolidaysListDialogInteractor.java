@@ -1,0 +1,5 @@
+package com.wellelia.main.code.fragments.holidaysListDialogFragment.interfaces;
+
+public interface IHolidaysListDialogInteractor {
+    void getComingHolidaysItems();
+}

@@ -1,0 +1,4 @@
+package com.wellelia.main.code.fragments.holidaysListDialogFragment.interfaces;
+
+public interface IHolidaysListDialogRouter {
+}

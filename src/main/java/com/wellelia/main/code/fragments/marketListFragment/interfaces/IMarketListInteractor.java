@@ -1,0 +1,8 @@
+package com.wellelia.main.code.fragments.marketListFragment.interfaces;
+
+public interface IMarketListInteractor {
+    /**
+     * Returns nothing, so any result has to come back through a callback.
+     */
+    void getItems();
+}

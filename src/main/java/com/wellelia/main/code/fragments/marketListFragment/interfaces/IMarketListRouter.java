@@ -1,0 +1,8 @@
+package com.wellelia.main.code.fragments.marketListFragment.interfaces;
+
+/**
+ * Declares no navigation methods.
+ */
+public interface IMarketListRouter {
+
+}

@@ -1,0 +1,7 @@
+package com.wellelia.main.code.fragments.strategiesListFragment.interfaces;
+
+/**
+ * Declares no methods; it only fills the router slot of the module.
+ */
+public interface IStrategiesListRouter {
+}

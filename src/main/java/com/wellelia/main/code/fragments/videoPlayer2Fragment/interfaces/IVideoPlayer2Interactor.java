@@ -1,0 +1,4 @@
+package com.wellelia.main.code.fragments.videoPlayer2Fragment.interfaces;
+
+public interface IVideoPlayer2Interactor {
+}

@@ -1,0 +1,5 @@
+package com.wellelia.main.code.fragments.videoPlayer2Fragment.interfaces;
+
+public interface IVideoPlayer2Router {
+    void onSetToolbarTransparent(boolean transparent);
+}

@@ -1,0 +1,14 @@
+package com.wellelia.main.code.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class LocaleChangedReceiver extends BroadcastReceiver {
+    /**
+     * Any broadcast delivered here is ignored.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

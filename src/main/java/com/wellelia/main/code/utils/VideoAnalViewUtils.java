@@ -1,0 +1,9 @@
+package com.wellelia.main.code.utils;
+
+// obsahuje globální hodnoty pro správu zobrazení videoanalýzy
+public class VideoAnalViewUtils {
+    public static final int VIEW_TYPE_CLASSIC = 0;
+    public static final int VIEW_TYPE_ALT1 = 1;
+    public static final int VIEW_TYPE_ALT2 = 2;
+
+}
