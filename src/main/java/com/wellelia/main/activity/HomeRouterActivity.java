@@ -798,7 +798,7 @@ public class HomeRouterActivity extends BaseActivity
         }
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter<IAnalListView, IAnalListRouter, IAnalListInteractor> presenter = new AnalListPresenter();
+            AnalListPresenter presenter = new AnalListPresenter();
             AnalListInteractor interactor = new AnalListInteractor();
             // View, interactor and output are linked both ways before the presenter is handed to
             // the view. The other builders below follow the same order.
@@ -824,7 +824,7 @@ public class HomeRouterActivity extends BaseActivity
         }
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter<IAnalListView, IAnalListRouter, IAnalListInteractor> presenter = new AnalListPresenter();
+            AnalListPresenter presenter = new AnalListPresenter();
             AnalListInteractor interactor = new AnalListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
@@ -843,8 +843,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new AnalVideoListView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new AnalVideoListPresenter();
-            BaseInteractor interactor = new AnalVideoListInteractor();
+            AnalVideoListPresenter presenter = new AnalVideoListPresenter();
+            AnalVideoListInteractor interactor = new AnalVideoListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -866,8 +866,8 @@ public class HomeRouterActivity extends BaseActivity
         }
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new AnalListPresenter();
-            BaseInteractor interactor = new AnalListInteractor();
+            AnalListPresenter presenter = new AnalListPresenter();
+            AnalListInteractor interactor = new AnalListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -884,8 +884,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new SignalsListView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new SignalsListPresenter();
-            BaseInteractor interactor = new SignalsListInteractor();
+            SignalsListPresenter presenter = new SignalsListPresenter();
+            SignalsListInteractor interactor = new SignalsListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -902,8 +902,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new MarketListView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new MarketListPresenter();
-            BaseInteractor interactor = new MarketListInteractor();
+            MarketListPresenter presenter = new MarketListPresenter();
+            MarketListInteractor interactor = new MarketListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -920,8 +920,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new CalendarListView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new CalendarListPresenter();
-            BaseInteractor interactor = new CalendarListInteractor();
+            CalendarListPresenter presenter = new CalendarListPresenter();
+            CalendarListInteractor interactor = new CalendarListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -938,8 +938,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new InterestListView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new InterestListPresenter();
-            BaseInteractor interactor = new InterestListInteractor();
+            InterestListPresenter presenter = new InterestListPresenter();
+            InterestListInteractor interactor = new InterestListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -957,8 +957,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new HolidaysListView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new HolidaysListPresenter();
-            BaseInteractor interactor = new HolidaysListInteractor();
+            HolidaysListPresenter presenter = new HolidaysListPresenter();
+            HolidaysListInteractor interactor = new HolidaysListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -976,8 +976,8 @@ public class HomeRouterActivity extends BaseActivity
 
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new CurrencyConverterPresenter();
-            BaseInteractor interactor = new CurrencyConverterInteractor();
+            CurrencyConverterPresenter presenter = new CurrencyConverterPresenter();
+            CurrencyConverterInteractor interactor = new CurrencyConverterInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -994,8 +994,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new FixDatesListView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new FixDatesListPresenter();
-            BaseInteractor interactor = new FixDatesListInteractor();
+            FixDatesListPresenter presenter = new FixDatesListPresenter();
+            FixDatesListInteractor interactor = new FixDatesListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -1012,8 +1012,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new StrategiesListView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new StrategiesListPresenter();
-            BaseInteractor interactor = new StrategiesListInteractor();
+            StrategiesListPresenter presenter = new StrategiesListPresenter();
+            StrategiesListInteractor interactor = new StrategiesListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -1031,8 +1031,8 @@ public class HomeRouterActivity extends BaseActivity
 
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new VideoCoursesListPresenter();
-            BaseInteractor interactor = new VideoCoursesListInteractor();
+            VideoCoursesListPresenter presenter = new VideoCoursesListPresenter();
+            VideoCoursesListInteractor interactor = new VideoCoursesListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -1050,8 +1050,8 @@ public class HomeRouterActivity extends BaseActivity
 
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new FavoritesListPresenter();
-            BaseInteractor interactor = new FavoritesListInteractor();
+            FavoritesListPresenter presenter = new FavoritesListPresenter();
+            FavoritesListInteractor interactor = new FavoritesListInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -1072,8 +1072,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new WebPageView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new WebPagePresenter(config);
-            BaseInteractor interactor = new WebPageInteractor();
+            WebPagePresenter presenter = new WebPagePresenter(config);
+            WebPageInteractor interactor = new WebPageInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -1090,8 +1090,8 @@ public class HomeRouterActivity extends BaseActivity
             view = new NoAccessView();
         if (view != null &&
                 !view.isInit()) {
-            BasePresenter presenter = new NoAccessPresenter();
-            BaseInteractor interactor = new NoAccessInteractor();
+            NoAccessPresenter presenter = new NoAccessPresenter();
+            NoAccessInteractor interactor = new NoAccessInteractor();
             presenter.setView(view);
             presenter.setInteractor(interactor);
             interactor.setOutput(presenter);
@@ -1113,7 +1113,7 @@ public class HomeRouterActivity extends BaseActivity
         if (view != null &&
                 !view.isInit()) {
             MultiPageScreenPresenter presenter = new MultiPageScreenPresenter(pages);
-            BaseInteractor<IMultiPageScreenOutput>  interactor = new MultiPageScreenInteractor();
+            MultiPageScreenInteractor interactor = new MultiPageScreenInteractor();
 
             if (subTabIndexes != null &&
                 subTabIndexes.size() > 0 &&

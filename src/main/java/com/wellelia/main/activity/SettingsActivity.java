@@ -134,8 +134,8 @@ public class SettingsActivity extends BaseActivity implements ISettingsHomeCallb
                 // The presenter and interactor are connected in both directions only while
                 // isInit() is false. Intent extras are passed through when present.
                 if (metaTraderServerView != null && !metaTraderServerView.isInit()) {
-                    BasePresenter presenter = new MetaTraderServerPresenter();
-                    BaseInteractor interactor = new MetaTraderServerInteractor();
+                    MetaTraderServerPresenter presenter = new MetaTraderServerPresenter();
+                    MetaTraderServerInteractor interactor = new MetaTraderServerInteractor();
 
                     presenter.setView(metaTraderServerView);
                     presenter.setInteractor(interactor);

@@ -141,7 +141,11 @@ public class SingleTabActivity extends BaseActivity{
     }
 
     private void showTabFragment(){
-        Fragment fragment = HomeRouterActivity.getMenuItemFragment(this, getFragmentTag(tabIndex), tabIndex);
+        ContentPageItem page = null;
+        for (ContentPageItem item : AppConfig.instance().getContentPages())
+            if (item.getTabIndex() == tabIndex) page = item;
+        Fragment fragment = HomeRouterActivity.getMenuItemFragment(this, getFragmentTag(tabIndex), tabIndex,
+                page != null ? page.getWebPageConfig() : null, page != null ? page.getSubPages() : null);
         // An existing fragment is not added twice. The tag is what the menu handlers look it up
         // by.
         if(fragment != null && !fragment.isAdded()){

@@ -7,9 +7,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.wellelia.liteforexanalytics.R;
+import com.wellelia.main.R;
 
-import base.BaseActivity;
+import com.wellelia.main.code.base.BaseActivity;
 
 public class VersionCheckActivity extends BaseActivity {
 
@@ -54,6 +54,6 @@ public class VersionCheckActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is routed to the base activity's own handling instead of the default
-        handleBackNavigation();
+        twoStepsExitEvent();
     }
 }

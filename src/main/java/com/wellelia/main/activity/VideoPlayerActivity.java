@@ -85,7 +85,7 @@ public class VideoPlayerActivity extends BaseActivity implements IVideoPlayer2Ro
             videoPlayerFragment = new VideoPlayer2View();
         }
         presenter = new VideoPlayer2Presenter();
-        BaseInteractor<IVideoPlayer2Output> interactor = new VideoPlayer2Interactor();
+        VideoPlayer2Interactor interactor = new VideoPlayer2Interactor();
         // A fragment that is already initialised keeps its earlier presenter and URL. The wiring
         // below applies only to a fresh one.
         if(!videoPlayerFragment.isInit()){

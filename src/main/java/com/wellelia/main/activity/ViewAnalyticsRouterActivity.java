@@ -188,7 +188,7 @@ public class ViewAnalyticsRouterActivity extends BaseActivity implements IAnalIn
         // The presenter is always rebuilt, even for a restored fragment, so it holds this
         // instance's storage manager rather than one closed by an earlier onDestroy.
         presenter = new AnalInfoPresenter();
-        BaseInteractor<IAnalInfoOutput> interactor = new AnalInfoInteractor();
+        AnalInfoInteractor interactor = new AnalInfoInteractor();
 
         presenter.setView(analInfoFragment);
         presenter.setInteractor(interactor);

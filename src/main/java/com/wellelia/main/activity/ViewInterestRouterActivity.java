@@ -129,7 +129,7 @@ public class ViewInterestRouterActivity extends BaseActivity {
         }
         // The presenter is rebuilt on every create, including for a restored fragment.
         InterestInfoPresenter presenter = new InterestInfoPresenter();
-        BaseInteractor<IInterestInfoOutput> interactor = new InterestInfoInteractor();
+        InterestInfoInteractor interactor = new InterestInfoInteractor();
 
         presenter.setView( interestInfoView );
         presenter.setInteractor( interactor );

@@ -23,6 +23,7 @@ import com.wellelia.main.code.interfaces.ISignalsAdapterActions;
 import com.wellelia.main.code.managers.BasePreferencesManager;
 import com.wellelia.main.code.managers.FileLogManager;
 import com.wellelia.main.code.managers.Helper;
+import com.wellelia.main.code.utils.MetatraderUtils;
 import com.wellelia.main.code.managers.SmartItemDecoration;
 import com.wellelia.main.code.objects.SignalsElement;
 import com.wellelia.main.code.objects.SignalsListChoiceItem;
@@ -400,6 +401,14 @@ public class SignalsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			setRecommendationText(map.get("h4").getRecommendation(), vh.h4RecView);
 			setRecommendationText(map.get("d1").getRecommendation(), vh.d1RecView);
 			
+			vh.metatraderButtonWrapper.removeAllViews();
+			FrameLayout metaTraderButton = MetatraderUtils.getMTButtonView(vh.rootView.getContext(), Helper.getOnlyLetters(map.get("m1").getPair()));
+			if(metaTraderButton != null)
+			{
+				metaTraderButton.setOnClickListener(v -> listAdapter.onMTButtonClick(map.get("m1").getPair()));
+				vh.metatraderButtonWrapper.addView(metaTraderButton);
+			}
+			
 			vh.bindPickerClick(position, this);
 		}
 	}
@@ -675,6 +684,7 @@ public class SignalsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		TextView h1RecView;
 		TextView h4RecView;
 		TextView d1RecView;
+		FrameLayout metatraderButtonWrapper;
 		
 		ClassicViewHolder(View itemView)
 		{
@@ -685,7 +695,7 @@ public class SignalsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			this.pairTitleView = itemView.findViewById(R.id.signalsPickerPairTitle);
 			this.pickerButton = itemView.findViewById(R.id.signalsPickerButton);
 			this.pairRecyclerView = itemView.findViewById(R.id.recycler_layout);
-			FrameLayout layout2 = itemView.findViewById(R.id.metatraderButtonWrapper);
+			this.metatraderButtonWrapper = itemView.findViewById(R.id.metatraderButtonWrapper);
 			
 			this.m1RecView = itemView.findViewById(R.id.m1_rec);
 			this.m5RecView = itemView.findViewById(R.id.m5_rec);

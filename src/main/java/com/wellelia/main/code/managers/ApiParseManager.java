@@ -307,7 +307,7 @@ public class ApiParseManager {
                                 // of events that are filtered out are never read.
                                 selectedDay = Helper.getDayFromDate(time, "yyyy-MM-dd HH:mm:ss");
 
-                                if (currentDay == -1 || selectedDay == 1 || currentDay == selectedDay) {
+                                if (currentDay == -1 || selectedDay == -1 || currentDay == selectedDay) {
                                     id = contentChildObject.has("id") ? cleanValue(contentChildObject.getString("id")) : "";
                                     country_code = contentChildObject.has("country_code") ? cleanValue(contentChildObject.getString("country_code")) : "";
                                     country_name = contentChildObject.has("country_name") ? cleanValue(contentChildObject.getString("country_name")) : "";

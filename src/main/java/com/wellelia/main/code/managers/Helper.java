@@ -793,7 +793,7 @@ public class Helper {
                 // +2h plus 1h DST gives 3.0 * 60 = "180.0", which becomes "180".
                 timezoneValue = String.valueOf((float) ((TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings()) / 3600000.0F) * 60);
             } else {
-                timezoneValue = String.valueOf((float) (TimeZone.getDefault().getRawOffset() / 3600000) * 60);
+                timezoneValue = String.valueOf((float) (TimeZone.getDefault().getRawOffset() / 3600000.0F) * 60);
             }
             // Strips the ".0" that String.valueOf adds to whole floats.
             if (timezoneValue.contains(".0")) {

@@ -70,7 +70,7 @@ public class NotificationCallbackReceiver extends BroadcastReceiver {
                     break;
             }
             Intent i = new Intent(context, HomeRouterActivity.class);
-            i.putExtra("tabIndex", tabIndex);
+            i.putExtra("_tabIndex", tabIndex);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(i);
         } else if (notificationItem.getType() == 0 || notificationItem.getType() == 1) {
@@ -86,7 +86,7 @@ public class NotificationCallbackReceiver extends BroadcastReceiver {
             context.startActivity(i);
         } else if (notificationItem.getType() == 3) {
             Intent i = new Intent(context, HomeRouterActivity.class);
-            i.putExtra("tabIndex", 6);
+            i.putExtra("_tabIndex", 6);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(i);
         }

@@ -202,7 +202,7 @@ public class HolidaysListView extends BaseViewFragment<IHolidaysListPresenter> i
             // Wires the dialog's presenter, interactor and view before show() so the dialog has
             // its data when it appears.
             HolidaysListDialogPresenter presenter = new HolidaysListDialogPresenter();
-            BaseInteractor<IHolidaysListDialogOutput> interactor = new HolidaysListDialogInteractor();
+            HolidaysListDialogInteractor interactor = new HolidaysListDialogInteractor();
 
             presenter.setView(dialogView);
             presenter.setItems(items);

@@ -57,7 +57,7 @@ public class StrategiesListInteractor extends BaseInteractor<IStrategiesListOutp
 
     private void loadStrategies(final boolean nextPageLoading) {
         final String access_token = LoginUtils.getToken();
-        final Boolean insert_into_db = LoginUtils.getIsMobileFlag();
+        final String insert_into_db = LoginUtils.getIsMobileFlag();
         final String format = "json";
         // French is never requested and falls back to English. Other languages pass through
         // unchanged.
