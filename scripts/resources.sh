@@ -15,7 +15,7 @@ for aar in target/aars/*.aar target/test-aars/*.aar; do
         mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
         mkdir -p $classes
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d $classes -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qqo "$jar" -d $classes -x 'META-INF/*'
         done
     fi
     if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
