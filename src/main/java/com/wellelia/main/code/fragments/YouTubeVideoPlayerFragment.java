@@ -45,7 +45,13 @@ public class YouTubeVideoPlayerFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        webView = new WebView(inflater.getContext());
+        webView = new WebView(inflater.getContext()) {
+            // 16:9 of its width like the embed player, filling the space the info screen keeps for it.
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * 9 / 16, MeasureSpec.EXACTLY));
+            }
+        };
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The embed player needs JavaScript; a seek starts playing without another tap.
         webView.getSettings().setJavaScriptEnabled(true);
