@@ -55,16 +55,14 @@ public class BackendServer {
     private static final String NOW = STARTED.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     private static final Gson GSON = new Gson();
 
-    private static HttpsServer server;
-    private static volatile int status;
-    private static volatile long delayMillis;
-
     /**
-     * Starts the server once per JVM; later calls do nothing. The key comes from the PKCS12 file
+     * Starts the server once per JVM; later calls do nothing, also from another class loader (each
+     * Robolectric sandbox loads this class anew), so the running server and the test hooks keep
+     * their state in system properties. The key comes from the PKCS12 file
      * named by stub.keystore (password stub.keystore.password).
      */
     public static synchronized void start() {
-        if (server != null) return;
+        if (System.getProperty("stub.running") != null) return;
         try {
             char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -86,7 +84,7 @@ public class BackendServer {
             }));
             https.createContext("/", BackendServer::handle);
             https.start();
-            server = https;
+            System.setProperty("stub.running", "true");
         } catch (Exception e) {
             throw new IllegalStateException("Stub backend did not start", e);
         }
@@ -103,18 +101,20 @@ public class BackendServer {
      * status, a negative one closes the connection without an answer.
      */
     public static void setStatus(int status) {
-        BackendServer.status = status;
+        System.setProperty("stub.status", String.valueOf(status));
     }
 
     /**
      * Test hook: every answer waits this long first; past the app's 15 s read timeout it times out.
      */
     public static void setDelayMillis(long delayMillis) {
-        BackendServer.delayMillis = delayMillis;
+        System.setProperty("stub.delay", String.valueOf(delayMillis));
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
         Map.Entry<Integer, JsonElement> answer;
+        int status = Integer.getInteger("stub.status", 0);
+        long delayMillis = Long.getLong("stub.delay", 0);
         try {
             if (delayMillis > 0) Thread.sleep(delayMillis);
             if (status < 0) {
