@@ -141,7 +141,7 @@ public class BackendServer {
     private static Map.Entry<Integer, JsonElement> route(String endpoint, String id, Map<String, String> q) throws IOException {
         switch (endpoint) {
             case "mobileapp": return login(q);
-            case "analytics": return id != null ? byId("analytics", id) : ok(paged(sorted(select("analytics", q, "created_at"), q.get("order"), q.get("order_type"), "created_at"), q, true));
+            case "analytics": return id != null ? byId("analytics", id) : ok(paged(sorted(shifted(select("analytics", q, "created_at"), q.get("timezone")), q.get("order"), q.get("order_type"), "created_at"), q, true));
             case "video": return id != null ? byId("video", id) : ok(paged(sorted(select("video", q, "created_at"), null, null, "created_at"), q, true));
             case "videocourses": return ok(wrap("items", array(load("videocourses"), null)));
             case "signals": return ok(signals(q));
@@ -204,6 +204,16 @@ public class BackendServer {
             return ok(pick(item, fields));
         }
         return null;
+    }
+
+    /**
+     * Moves each created_at by the request's time zone, in minutes, as the backend answers in the
+     * user's time.
+     */
+    private static List<JsonObject> shifted(List<JsonObject> items, String minutes) {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        for (JsonObject item : items) item.addProperty("created_at", LocalDateTime.parse(value(item, "created_at"), format).plusMinutes(number(minutes, 0)).format(format));
+        return items;
     }
 
     /**
@@ -270,13 +280,14 @@ public class BackendServer {
 
     /**
      * Keeps the items matching every filter the query sets; a missing or empty value sets none.
-     * List filters take comma-separated values and ignore case.
+     * List filters take comma-separated values and ignore case. Items without a lang suit any.
      */
     private static List<JsonObject> select(String name, Map<String, String> q, String dateKey) throws IOException {
         List<JsonObject> result = new ArrayList<>();
         for (JsonObject item : load(name)) {
             String date = value(item, dateKey);
             if (oneOf(q.get("type"), values(item, "type"))
+                    && (!item.has("lang") || oneOf(q.get("lang"), values(item, "lang")))
                     && oneOf(q.get("pair_like"), Collections.singletonList(value(item, "pair_").replaceAll("[^A-Za-z0-9]", "")))
                     && oneOf(q.get("countries"), values(item, "country_code"))
                     && oneOf(q.get("priority"), values(item, "priority"))

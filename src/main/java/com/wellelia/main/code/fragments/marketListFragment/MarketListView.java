@@ -169,6 +169,11 @@ public class MarketListView
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
+        // A sub page restored without its presenter leaves; its multi-page screen adds a new one.
+        if (!isInit()) {
+            finishFragment();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.fragment_market_list, container, false);
         setHasOptionsMenu(true);
 

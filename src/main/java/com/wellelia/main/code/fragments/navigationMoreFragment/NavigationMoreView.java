@@ -223,6 +223,11 @@ public class NavigationMoreView extends BaseViewFragment<INavigationMorePresente
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
+        // A sub page restored without its presenter leaves; its multi-page screen adds a new one.
+        if (!isInit()) {
+            finishFragment();
+            return null;
+        }
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         rootView = inflater.inflate(R.layout.fragment_navigation_more, container,false);

@@ -81,6 +81,11 @@ public class SignalsListView extends BaseViewFragment<ISignalsListPresenter> imp
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A sub page restored without its presenter leaves; its multi-page screen adds a new one.
+        if (!isInit()) {
+            finishFragment();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.fragment_signals_list, container, false);
         setHasOptionsMenu(true);
 
