@@ -2,7 +2,8 @@
  * Stand-in for the app's backend: it replaces the remote service behind every path of
  * IWelleLiaRequestService, including the /mobileapp/ login that AccountsController sends. It
  * answers over TLS on the loopback address, port 443, for the hosts in stubs/hosts, from the JSON
- * files under the stub.data folder (default stubs/backend/data). In those files a string
+ * files under the stub.data folder (default stubs/backend/data), and any /images/ path with a
+ * placeholder picture. In those files a string
  * "D-3 09:30" becomes the server start date shifted by -3 days at 09:30:00, and "D+2" the shifted
  * date alone.
  */
@@ -18,6 +19,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,6 +49,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -122,6 +128,15 @@ public class BackendServer {
                 return;
             }
             String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+            if (status == 0 && path[0].equals("images")) {
+                byte[] png = image();
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png);
+                }
+                return;
+            }
             answer = status > 0 ? error(status, "Status set by the test") : path.length > 2 ? null : route(path[0], path.length > 1 ? path[1] : null, query(exchange.getRequestURI().getRawQuery()));
             if (answer == null) answer = error(404, "Not found");
         } catch (Exception e) {
@@ -133,6 +148,19 @@ public class BackendServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * The picture for any /images/ path: one solid blue rectangle.
+     */
+    private static byte[] image() throws IOException {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x1565C0));
+        graphics.fillRect(0, 0, 400, 300);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /**

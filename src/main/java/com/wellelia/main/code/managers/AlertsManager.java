@@ -470,7 +470,7 @@ public class AlertsManager {
                     pk_momth = 0;
                 }
 
-                callback.onDatePicked(pk_momth, yearPicker.getValue());
+                callback.onDatePicked(yearPicker.getValue(), pk_momth);
             }
 
             if (currentDialog != null) {
