@@ -181,6 +181,7 @@ public class AllAnalSettingsFragment extends BasePreferenceFragmentCompat implem
             return false;
 
         resetSettings();
+        dateInterval = DateFilterManager.getDateInterval("ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO", false);
 
         dateFilterPreference.setSummary(R.string.all_time);
         currencyPreference.setSummary(Helper.buildSubtitle(BasePreferencesManager.getSplittedValues("ALL_ANAL_PAIR_LIKE", ","), currencyItems));

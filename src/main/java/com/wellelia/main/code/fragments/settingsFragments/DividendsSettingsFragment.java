@@ -210,6 +210,7 @@ public class DividendsSettingsFragment extends BasePreferenceFragmentCompat impl
     private boolean resetDateFilter(Preference preference) {
         if (activityStillExist() && dateFilterPreference != null && dateFilterPreference != null) {
             resetSettings();
+            dateInterval = DateFilterManager.getDateInterval("DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO", false);
 
             // The summary is set straight from the string resource here, not through
             // getTitleByIndex.

@@ -234,6 +234,7 @@ public class FundAnalSettingsFragment extends BasePreferenceFragmentCompat imple
             if (dateFilterPreference != null) {
                 if (dateFilterPreference != null) {
                     resetSettings();
+                    dateInterval = DateFilterManager.getDateInterval("FUND_ANAL_DATE_INTERVAL", "FUND_ANAL_DATE_FROM", "FUND_ANAL_DATE_TO", false);
                     dateFilterPreference.setSummary(R.string.all_time);
                     currencyPreference.setSummary(
                             Helper.buildSubtitle(

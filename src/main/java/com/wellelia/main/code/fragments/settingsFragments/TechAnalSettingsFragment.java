@@ -231,6 +231,7 @@ public class TechAnalSettingsFragment extends BasePreferenceFragmentCompat
             if (dateFilterPreference != null && dateFilterPreference != null) {
 
                 resetSettings();
+                dateInterval = DateFilterManager.getDateInterval("TECH_ANAL_DATE_INTERVAL", "TECH_ANAL_DATE_FROM", "TECH_ANAL_DATE_TO", false);
 
                 dateFilterPreference.setSummary(R.string.all_time);
                 currencyPreference.setSummary(Helper.buildSubtitle(

@@ -228,6 +228,7 @@ public class VideoAnalSettingsFragment extends BasePreferenceFragmentCompat
             if (dateFilterPreference != null && dateFilterPreference != null) {
 
                 resetSettings();
+                dateInterval = DateFilterManager.getDateInterval("VIDEO_ANAL_DATE_INTERVAL", "VIDEO_ANAL_DATE_FROM", "VIDEO_ANAL_DATE_TO", false);
 
                 dateFilterPreference.setSummary(R.string.all_time);
                 currencyPreference.setSummary(Helper.buildSubtitle(
