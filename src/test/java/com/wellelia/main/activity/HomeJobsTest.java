@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -28,23 +26,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.wellelia.main.AppDriver;
 import com.wellelia.main.R;
 import com.wellelia.main.code.managers.BasePreferencesManager;
 import com.wellelia.main.code.objects.ContentPageItem;
-import com.wellelia.main.code.utils.AccountsController;
 import com.wellelia.main.code.utils.AppConfig;
 import com.wellelia.main.code.utils.LangUtilities;
-import com.wellelia.main.code.utils.TimezoneUtilities;
 import com.wellelia.stub.backend.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,9 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -68,26 +58,9 @@ import java.util.TimeZone;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class HomeJobsTest {
     private static final int WEB = 14, MULTI = 15, NO_ACCESS = 16;
-    private final Locale locale = Locale.getDefault();
-    private final TimeZone timeZone = TimeZone.getDefault();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
     @Before
     public void setUp() {
-        AppDriver.startBackend();
-        AccountsController.removeAccount();
-        BasePreferencesManager.setBoolean("FIRST_LAUNCH_CONDITION", false);
-    }
-
-    /** Destroys the activities this test left, as the system would, so that no later night mode change recreates them. */
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers)
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        Locale.setDefault(locale);
-        TimeZone.setDefault(timeZone);
-        LangUtilities.resetLang();
-        TimezoneUtilities.resetTimezone();
+        AppDriver.reset();
     }
 
     @Test
@@ -99,23 +72,23 @@ public class HomeJobsTest {
         for (int i = 0; i < pages.length; i++)
             assertEquals(home.getString(pages[i].getTitleResId()), tabs.getTabAt(i).getText().toString());
 
-        tab(home, 1);
-        AppDriver.waitFor(() -> shows(page(home, 1), "Gold: sellers target the lower band"));
+        AppDriver.tab(home, 1);
+        AppDriver.waitFor(() -> AppDriver.shows(AppDriver.page(home, 1), "Gold: sellers target the lower band"));
         BackendServer.setStatus(500);
-        tab(home, 0);
-        tab(home, 1);
-        assertTrue(shows(page(home, 1), "Gold: sellers target the lower band"));
+        AppDriver.tab(home, 0);
+        AppDriver.tab(home, 1);
+        assertTrue(AppDriver.shows(AppDriver.page(home, 1), "Gold: sellers target the lower band"));
 
-        RecyclerView list = page(home, 1).findViewById(R.id.analRecyclerView);
+        RecyclerView list = AppDriver.page(home, 1).findViewById(R.id.analRecyclerView);
         list.scrollBy(0, 2000);
         assertTrue(list.computeVerticalScrollOffset() > 0);
-        tab(home, 1);
+        AppDriver.tab(home, 1);
         assertEquals(0, list.computeVerticalScrollOffset());
-        tab(home, 1);
-        AppDriver.waitFor(() -> page(home, 1).findViewById(R.id.network_error_layout).isShown());
+        AppDriver.tab(home, 1);
+        AppDriver.waitFor(() -> AppDriver.page(home, 1).findViewById(R.id.network_error_layout).isShown());
 
-        tab(home, NO_ACCESS);
-        assertTrue(shows(page(home, NO_ACCESS), home.getString(R.string.no_access)));
+        AppDriver.tab(home, NO_ACCESS);
+        assertTrue(AppDriver.shows(AppDriver.page(home, NO_ACCESS), home.getString(R.string.no_access)));
     }
 
     @Test
@@ -124,16 +97,16 @@ public class HomeJobsTest {
         assertTrue(menu(home, R.id.menu_settings).isVisible());
         shadowOf(home).clickMenuItem(R.id.menu_settings);
         assertEquals(1, started(SettingsActivity.class).getIntExtra("target", 0));
-        tab(home, 6);
+        AppDriver.tab(home, 6);
         shadowOf(home).clickMenuItem(R.id.menu_settings);
         assertEquals(5, started(SettingsActivity.class).getIntExtra("target", 0));
 
-        tab(home, 4);
+        AppDriver.tab(home, 4);
         assertFalse(menu(home, R.id.menu_settings).isVisible());
         assertTrue(menu(home, R.id.menu_update).isVisible() && menu(home, R.id.menu_change_view).isVisible());
         shadowOf(home).clickMenuItem(R.id.menu_settings);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        View signals = page(home, 4);
+        View signals = AppDriver.page(home, 4);
         AppDriver.waitFor(() -> signals.findViewById(R.id.timeframeButton).isShown());
         shadowOf(home).clickMenuItem(R.id.menu_change_view);
         assertTrue(BasePreferencesManager.getBoolean("SIGNALS_CLASSIC_VIEW", false));
@@ -149,44 +122,44 @@ public class HomeJobsTest {
     @Test
     public void drawerPickersChangeLanguageAndTimeZoneAndReload() throws Exception {
         HomeRouterActivity home = home();
-        AppDriver.waitFor(() -> shows(page(home, 0), "10:21"));
+        AppDriver.waitFor(() -> AppDriver.shows(AppDriver.page(home, 0), "10:21"));
 
-        drawer(home, "languages");
+        AppDriver.drawer(home, "languages");
         assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         pick(1);
         assertEquals("ru", BasePreferencesManager.getString("LANG_VALUE", ""));
-        AppDriver.waitFor(() -> shows(page(home, 0), "EUR/USD держится в диапазоне перед протоколом центробанка"));
+        AppDriver.waitFor(() -> AppDriver.shows(AppDriver.page(home, 0), "EUR/USD держится в диапазоне перед протоколом центробанка"));
 
-        drawer(home, "timezone");
+        AppDriver.drawer(home, "timezone");
         pick(18);
         assertEquals("180", BasePreferencesManager.getString("TIMEZONE_VALUE", ""));
-        AppDriver.waitFor(() -> shows(page(home, 0), "10:00"));
+        AppDriver.waitFor(() -> AppDriver.shows(AppDriver.page(home, 0), "10:00"));
     }
 
     @Test
     public void drawerNightModeRestartsHomeOnTheSameTabAndSubPageAndPagesOpen() throws Exception {
         HomeRouterActivity home = home();
-        drawer(home, "settings");
+        AppDriver.drawer(home, "settings");
         started(SettingsActivity.class);
-        drawer(home, "about_app");
+        AppDriver.drawer(home, "about_app");
         started(AboutActivity.class);
-        drawer(home, home.getString(R.string.page_multi));
+        AppDriver.drawer(home, home.getString(R.string.page_multi));
         assertEquals(MULTI, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
         AppDriver.waitFor(() -> subPage(home, 1) != null);
-        ((ViewGroup) page(home, MULTI).findViewById(R.id.bottomNavigationView)).getChildAt(1).performClick();
+        ((ViewGroup) AppDriver.page(home, MULTI).findViewById(R.id.bottomNavigationView)).getChildAt(1).performClick();
 
-        drawer(home, "day_night");
+        AppDriver.drawer(home, "day_night");
         assertTrue(BasePreferencesManager.getBoolean("NIGHT_MODE", false));
         assertTrue(home.isFinishing());
-        HomeRouterActivity night = follow(HomeRouterActivity.class);
+        HomeRouterActivity night = AppDriver.follow(HomeRouterActivity.class).get();
         assertEquals(Configuration.UI_MODE_NIGHT_YES, night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertEquals(MULTI, ((ViewPager) night.findViewById(R.id.viewpager)).getCurrentItem());
         AppDriver.waitFor(() -> subPage(night, 1) != null && subPage(night, 1).isShown());
 
-        tab(night, 0);
-        drawer(night, "day_night");
+        AppDriver.tab(night, 0);
+        AppDriver.drawer(night, "day_night");
         assertFalse(BasePreferencesManager.getBoolean("NIGHT_MODE", true));
-        HomeRouterActivity day = follow(HomeRouterActivity.class);
+        HomeRouterActivity day = AppDriver.follow(HomeRouterActivity.class).get();
         assertEquals(Configuration.UI_MODE_NIGHT_NO, day.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertEquals(0, ((ViewPager) day.findViewById(R.id.viewpager)).getCurrentItem());
     }
@@ -194,15 +167,15 @@ public class HomeJobsTest {
     @Test
     public void drawerLinksOpenTheirTargetsAndLogOutAsks() throws Exception {
         HomeRouterActivity home = home();
-        drawer(home, "link_site");
+        AppDriver.drawer(home, "link_site");
         assertEquals("https://broker.example/", view().getDataString());
-        drawer(home, "link_education");
+        AppDriver.drawer(home, "link_education");
         assertEquals("https://broker.example/education/", view().getDataString());
-        drawer(home, "link_store");
+        AppDriver.drawer(home, "link_store");
         assertEquals("market://details?id=com.wellelia.main", view().getDataString());
-        drawer(home, "link_developer");
+        AppDriver.drawer(home, "link_developer");
         assertEquals("market://dev?id=wellelia", view().getDataString());
-        drawer(home, "link_support");
+        AppDriver.drawer(home, "link_support");
         AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("https://broker.example/support/", view().getDataString());
 
@@ -213,14 +186,14 @@ public class HomeJobsTest {
         shadowOf(home.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(home.getPackageManager()).addIntentFilterForService(service, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
         LangUtilities.setLang("ru");
-        drawer(home, "link_support");
+        AppDriver.drawer(home, "link_support");
         AppDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent tab = view();
         assertEquals("https://ru.broker.example/support/", tab.getDataString());
         assertEquals("com.android.chrome", tab.getPackage());
 
-        drawer(home, "go_out");
-        assertTrue(shows(dialog().getWindow().getDecorView(), home.getString(R.string.go_out_confirm)));
+        AppDriver.drawer(home, "go_out");
+        assertTrue(AppDriver.shows(AppDriver.dialog().getWindow().getDecorView(), home.getString(R.string.go_out_confirm)));
     }
 
     @Test
@@ -228,7 +201,7 @@ public class HomeJobsTest {
         BasePreferencesManager.setBoolean("FIRST_LAUNCH_CONDITION", true);
         BasePreferencesManager.setBoolean("FUND_NOTIFICATIONS", false);
         home();
-        Dialog dialog = dialog();
+        Dialog dialog = AppDriver.dialog();
         dialog.findViewById(R.id.fundNotifSwitchView).findViewById(R.id.mainView).performClick();
         dialog.findViewById(R.id.okButtonView).performClick();
         assertTrue(BasePreferencesManager.getBoolean("FUND_NOTIFICATIONS", false));
@@ -243,30 +216,30 @@ public class HomeJobsTest {
 
     @Test
     public void deviceLanguageAndTimeZoneChangedWhileAwayAreOfferedAndApplied() throws Exception {
-        ActivityController<HomeRouterActivity> controller = homeController();
+        ActivityController<HomeRouterActivity> controller = AppDriver.home();
         HomeRouterActivity home = controller.get();
-        AppDriver.waitFor(() -> shows(page(home, 0), "10:21"));
+        AppDriver.waitFor(() -> AppDriver.shows(AppDriver.page(home, 0), "10:21"));
         controller.pause().stop();
         Locale.setDefault(new Locale("ru"));
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
         controller.restart().resume();
 
-        assertTrue(shows(dialog().getWindow().getDecorView(), home.getString(R.string.system_language_has_been_changed)));
-        dialog().findViewById(R.id.okButtonView).performClick();
+        assertTrue(AppDriver.shows(AppDriver.dialog().getWindow().getDecorView(), home.getString(R.string.system_language_has_been_changed)));
+        AppDriver.dialog().findViewById(R.id.okButtonView).performClick();
         assertEquals("ru", BasePreferencesManager.getString("LANG_VALUE", ""));
-        AppDriver.waitFor(() -> shows(page(home, 0), "EUR/USD держится в диапазоне перед протоколом центробанка"));
+        AppDriver.waitFor(() -> AppDriver.shows(AppDriver.page(home, 0), "EUR/USD держится в диапазоне перед протоколом центробанка"));
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.system_time_has_been_changed)));
+                && AppDriver.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.system_time_has_been_changed)));
         ShadowDialog.getLatestDialog().findViewById(R.id.okButtonView).performClick();
         assertEquals("180", BasePreferencesManager.getString("TIMEZONE_VALUE", ""));
-        AppDriver.waitFor(() -> shows(page(home, 0), "10:00"));
+        AppDriver.waitFor(() -> AppDriver.shows(AppDriver.page(home, 0), "10:00"));
     }
 
     @Test
     public void webTabLoadsItsUrlWithLoadingAndErrorViews() throws Exception {
         HomeRouterActivity home = home();
-        tab(home, WEB);
-        View web = page(home, WEB);
+        AppDriver.tab(home, WEB);
+        View web = AppDriver.page(home, WEB);
         WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.webViewWrapper)).getChildAt(0);
         assertEquals("https://broker.example/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(web.findViewById(R.id.loadingBar).isShown());
@@ -287,8 +260,8 @@ public class HomeJobsTest {
     @Test
     public void multiPageTabSwitchesSubPagesAndMoreOpensPagesAndItems() throws Exception {
         HomeRouterActivity home = home();
-        tab(home, MULTI);
-        View multi = page(home, MULTI);
+        AppDriver.tab(home, MULTI);
+        View multi = AppDriver.page(home, MULTI);
         ViewGroup bar = multi.findViewById(R.id.bottomNavigationView);
         AppDriver.waitFor(() -> subPage(home, 0) != null && subPage(home, 0).isShown());
         bar.getChildAt(1).performClick();
@@ -297,13 +270,13 @@ public class HomeJobsTest {
         assertFalse(subPage(home, 0).isShown());
 
         bar.getChildAt(2).performClick();
-        AppDriver.waitFor(() -> shows(multi, home.getString(R.string.page_web)));
-        assertTrue(shows(multi, home.getString(R.string.video_analytics)) && shows(multi, home.getString(R.string.timezone)));
-        click(multi, home.getString(R.string.calendar));
-        Activity single = follow(SingleTabActivity.class);
+        AppDriver.waitFor(() -> AppDriver.shows(multi, home.getString(R.string.page_web)));
+        assertTrue(AppDriver.shows(multi, home.getString(R.string.video_analytics)) && AppDriver.shows(multi, home.getString(R.string.timezone)));
+        AppDriver.tap(multi, home.getString(R.string.calendar));
+        Activity single = AppDriver.follow(SingleTabActivity.class).get();
         assertEquals(home.getString(R.string.calendar), ((Toolbar) single.findViewById(R.id.singleTabToolbar)).getTitle().toString());
-        AppDriver.waitFor(() -> shows(single.findViewById(R.id.contentView), "Retail Sales m/m"));
-        click(multi, home.getString(R.string.about_app));
+        AppDriver.waitFor(() -> AppDriver.shows(single.findViewById(R.id.contentView), "Retail Sales m/m"));
+        AppDriver.tap(multi, home.getString(R.string.about_app));
         started(AboutActivity.class);
     }
 
@@ -312,9 +285,9 @@ public class HomeJobsTest {
         HomeRouterActivity home = home();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
-        settle(home);
+        AppDriver.settle(home);
         home.onBackPressed();
-        settle(home);
+        AppDriver.settle(home);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
         home.onBackPressed();
@@ -324,52 +297,8 @@ public class HomeJobsTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Logs in through the launcher's form and opens home, destroying the finished login as the system does. */
-    private ActivityController<HomeRouterActivity> homeController() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class, launch).setup();
-        LoginActivity login = loginController.get();
-        ((EditText) login.findViewById(R.id.emailInput)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.passwordInput)).setText("demo1234");
-        login.findViewById(R.id.enterButton).performClick();
-        AppDriver.waitFor(login::isFinishing);
-        loginController.pause().stop().destroy();
-        return followController(HomeRouterActivity.class);
-    }
-
-    private HomeRouterActivity home() throws Exception {
-        return homeController().get();
-    }
-
-    /** Creates the activity the app started last, which must be of the given type. */
-    private <T extends Activity> ActivityController<T> followController(Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-        controllers.add(controller);
-        return controller;
-    }
-
-    private <T extends Activity> T follow(Class<T> type) {
-        return followController(type).get();
-    }
-
-    /** Lets the main clock run for a second, with the frames that scroll the pager and the drawer on a device. */
-    private static void settle(Activity activity) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.findViewById(R.id.viewpager).computeScroll();
-            activity.findViewById(R.id.drawer_layout).computeScroll();
-        }
-    }
-
-    private static void tab(HomeRouterActivity home, int position) {
-        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(position).view.performClick();
-        settle(home);
-    }
-
-    private static View page(HomeRouterActivity home, int position) {
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    private static HomeRouterActivity home() throws Exception {
+        return AppDriver.home().get();
     }
 
     private static View subPage(HomeRouterActivity home, int index) {
@@ -383,55 +312,10 @@ public class HomeJobsTest {
         return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 
-    /** Opens the drawer and taps the item titled by the string named name, or titled name. */
-    private static void drawer(HomeRouterActivity home, String name) {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        int res = home.getResources().getIdentifier(name, "string", home.getPackageName());
-        String title = res != 0 ? home.getString(res) : name;
-        RecyclerView list = (RecyclerView) ((NavigationView) home.findViewById(R.id.nav_view)).getChildAt(0);
-        list.scrollToPosition(0);
-        settle(home);
-        for (int i = 0; i < 40 && !click(list, title); i++) {
-            list.scrollBy(0, 300);
-            settle(home);
-        }
-        settle(home);
-    }
-
-    private static boolean click(View root, String text) {
-        View view = find(root, TextView.class, text);
-        if (view == null) return false;
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        return true;
-    }
-
-    /** The first shown view of the type under root, with the text when one is given. */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && root.isShown() && (text == null || text.equals(((TextView) root).getText().toString())))
-            return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View root, String text) {
-        return find(root, TextView.class, text) != null;
-    }
-
-    private static Dialog dialog() throws InterruptedException {
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Taps the row at position in the open picker and confirms it. */
     private static void pick(int position) throws InterruptedException {
-        AlertDialog dialog = (AlertDialog) dialog();
-        RecyclerView list = find(dialog.getWindow().getDecorView(), RecyclerView.class, null);
+        AlertDialog dialog = (AlertDialog) AppDriver.dialog();
+        RecyclerView list = AppDriver.find(dialog.getWindow().getDecorView(), RecyclerView.class, null);
         list.scrollToPosition(position);
         AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();

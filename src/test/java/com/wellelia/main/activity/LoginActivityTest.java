@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.wellelia.main.AppDriver;
 import com.wellelia.main.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.reset();
+    }
 
     @Test
     public void launcherIntentOpensLoginForm() throws Exception {

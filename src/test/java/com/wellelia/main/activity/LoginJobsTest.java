@@ -13,14 +13,12 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsService;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wellelia.main.AppDriver;
 import com.wellelia.main.BuildConfig;
@@ -47,8 +45,7 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() {
-        AppDriver.startBackend();
-        AccountsController.removeAccount();
+        AppDriver.reset();
     }
 
     @Test
@@ -95,7 +92,7 @@ public class LoginJobsTest {
 
     @Test
     public void storedAccountGoesStraightHome() throws Exception {
-        logIn();
+        AppDriver.home();
         Activity start = AppDriver.launch();
         assertFalse(start.findViewById(R.id.loginMainView).isShown());
         AppDriver.waitFor(start::isFinishing);
@@ -104,7 +101,7 @@ public class LoginJobsTest {
 
     @Test
     public void failedCheckShowsErrorBoxWithRetryAndLogOut() throws Exception {
-        logIn();
+        AppDriver.home();
         BackendServer.setStatus(-1);
         Activity start = AppDriver.launch();
         AppDriver.shown(start, R.id.errorBox);
@@ -175,23 +172,14 @@ public class LoginJobsTest {
 
     @Test
     public void logOutFromHomeClearsAccountAndPreferences() throws Exception {
-        Activity home = logIn();
+        Activity home = AppDriver.home().get();
         assertFalse(BasePreferencesManager.getBoolean("FIRST_LAUNCH_CONDITION", true));
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(menuItem(drawer, home.getString(R.string.go_out)).getItemId(), 0);
+        AppDriver.drawer(home, "go_out");
         Activity form = confirmAndRestart();
         assertTrue(form instanceof LoginActivity);
         assertTrue(form.findViewById(R.id.loginMainView).isShown());
         assertFalse(AccountsController.checkAccountExist());
         assertTrue(BasePreferencesManager.getBoolean("FIRST_LAUNCH_CONDITION", true));
-    }
-
-    /** Logs in through the form and returns the home screen. */
-    private static Activity logIn() throws Exception {
-        Activity login = AppDriver.launch();
-        submit(login, "demo@example.com", "demo1234");
-        AppDriver.waitFor(login::isFinishing);
-        return AppDriver.follow();
     }
 
     /** Fills and submits the form; when a request went out, waits for its answer and returns the password field's error. */
@@ -206,16 +194,6 @@ public class LoginJobsTest {
     private static String error(Activity activity, int layoutId) {
         CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static MenuItem menuItem(NavigationView drawer, String title) {
-        for (int i = 0; i < drawer.getMenu().size(); i++) {
-            MenuItem group = drawer.getMenu().getItem(i);
-            for (int j = 0; group.hasSubMenu() && j < group.getSubMenu().size(); j++) {
-                if (title.contentEquals(group.getSubMenu().getItem(j).getTitle())) return group.getSubMenu().getItem(j);
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
     }
 
     /**

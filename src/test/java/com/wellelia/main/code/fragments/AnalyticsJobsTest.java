@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -28,8 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 import com.wellelia.main.AppDriver;
 import com.wellelia.main.R;
 import com.wellelia.main.activity.HomeRouterActivity;
@@ -43,7 +37,6 @@ import com.wellelia.main.code.managers.DateFilterManager;
 import com.wellelia.main.code.managers.SQLiteStorageManager;
 import com.wellelia.main.code.objects.AnalyticsDetailsResponse;
 import com.wellelia.main.code.objects.AnalyticsListElement;
-import com.wellelia.main.code.utils.AccountsController;
 import com.wellelia.main.code.views.AdjustableImageView;
 import com.wellelia.stub.backend.BackendServer;
 
@@ -57,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -77,54 +69,7 @@ public class AnalyticsJobsTest {
 
     @Before
     public void setUp() {
-        AccountsController.removeAccount();
-        AppDriver.startBackend();
-        // The preferences outlive a test: back to the filters, font size and server of a new install.
-        AllAnalSettingsFragment.resetSettings();
-        TechAnalSettingsFragment.resetSettings();
-        BasePreferencesManager.setInt("ARTICLES_FONT_SIZE", 14);
-        BasePreferencesManager.setString("METATRADER_SERVER", "");
-        // Picasso's own manifest declares this provider; the app's manifest does not merge it in yet.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.wellelia.main.com.squareup.picasso");
-    }
-
-    private static void login() throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.emailInput)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.passwordInput)).setText("demo1234");
-        login.findViewById(R.id.enterButton).performClick();
-        AppDriver.waitFor(login::isFinishing);
-    }
-
-    /** Follows the login to home, keeping the controller to pause and resume it. */
-    private static ActivityController<HomeRouterActivity> home() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HomeRouterActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeRouterActivity.class, next).setup();
-    }
-
-    /** The view of the pager's page at position, once it exists. */
-    private static View page(Activity home, int position) throws Exception {
-        String tag = "android:switcher:" + R.id.viewpager + ":" + position;
-        AppDriver.waitFor(() -> ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    /** Taps the tab and lets the pager's scroll settle. */
-    private static View tab(Activity home, int position) throws Exception {
-        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(position).view.performClick();
-        frames(home);
-        return page(home, position);
-    }
-
-    /** Runs a second of display frames, which lay out the lists and move the pager's scroll on. */
-    private static void frames(Activity activity) {
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            screen.draw(canvas);
-        }
+        AppDriver.reset();
     }
 
     private static RecyclerView list(View page) throws Exception {
@@ -196,7 +141,7 @@ public class AnalyticsJobsTest {
      * animation without telling the layout it ended, so the listener it would call then is called here.
      */
     private static void pull(Activity activity, SwipeRefreshLayout swipe) {
-        frames(activity);
+        AppDriver.settle(activity);
         long now = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -208,9 +153,8 @@ public class AnalyticsJobsTest {
 
     @Test
     public void analyticsTabsListTheirItemsNewestFirstUnderDateHeaders() throws Exception {
-        login();
-        Activity home = home().get();
-        RecyclerView all = list(page(home, ALL));
+        Activity home = AppDriver.home().get();
+        RecyclerView all = list(AppDriver.page(home, ALL));
         assertEquals(Arrays.asList("# " + date(0), "Gold: sellers target the lower band", "USD/JPY firms after an upbeat business survey",
                 GBPUSD, "EUR/USD holds its range ahead of the central bank minutes", "# " + date(-1), "BRENT edges up on softer bond yields"),
                 rows(all).subList(0, 7));
@@ -219,19 +163,18 @@ public class AnalyticsJobsTest {
         assertEquals(ContextCompat.getColor(home, R.color.colorAnalyticsUpTitle), ((TextView) all.getChildAt(2).findViewById(R.id.title)).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(home, R.color.colorAnalyticsNoChangeTitle), ((TextView) all.getChildAt(3).findViewById(R.id.title)).getCurrentTextColor());
 
-        RecyclerView tech = list(tab(home, TECH));
+        RecyclerView tech = list(AppDriver.tab(home, TECH));
         assertEquals(Arrays.asList("# " + date(0), "Gold: sellers target the lower band", GBPUSD, "# " + date(-2), "AUD/USD: momentum fades under resistance"),
                 rows(tech).subList(0, 5));
-        RecyclerView fund = list(tab(home, FUND));
+        RecyclerView fund = list(AppDriver.tab(home, FUND));
         assertEquals(Arrays.asList("# " + date(0), "USD/JPY firms after an upbeat business survey", "EUR/USD holds its range ahead of the central bank minutes",
                 "# " + date(-1), "BRENT edges up on softer bond yields"), rows(fund).subList(0, 5));
     }
 
     @Test
     public void scrollingLoadsEachPageUntilTheLastAndPullingReloadsFromTheFirst() throws Exception {
-        login();
-        Activity home = home().get();
-        View page = page(home, ALL);
+        Activity home = AppDriver.home().get();
+        View page = AppDriver.page(home, ALL);
         RecyclerView all = list(page);
         // 20 items a page: 4 of them today, the last one (D-36) shares its date with the first of page 2.
         assertEquals(20, count(all, 1));
@@ -260,10 +203,10 @@ public class AnalyticsJobsTest {
 
     @Test
     public void listErrorsShowTheirMessageAndRetryLoads() throws Exception {
-        login();
+        AppDriver.logIn();
         BackendServer.setStatus(-1);
-        Activity home = home().get();
-        View page = page(home, ALL);
+        Activity home = AppDriver.follow(HomeRouterActivity.class).get();
+        View page = AppDriver.page(home, ALL);
         TextView message = page.findViewById(R.id.error_title);
         AppDriver.waitFor(() -> page.findViewById(R.id.network_error_layout).isShown());
         assertEquals(home.getString(R.string.connection_error), message.getText().toString());
@@ -298,10 +241,9 @@ public class AnalyticsJobsTest {
 
     @Test
     public void filtersSetInSettingsChangeTheRequestAndTheListReloadsOnReturn() throws Exception {
-        login();
-        ActivityController<HomeRouterActivity> controller = home();
+        ActivityController<HomeRouterActivity> controller = AppDriver.home();
         Activity home = controller.get();
-        list(page(home, ALL));
+        list(AppDriver.page(home, ALL));
 
         home.findViewById(R.id.menu_settings).performClick();
         Activity settings = AppDriver.follow();
@@ -310,12 +252,12 @@ public class AnalyticsJobsTest {
         allSettings.onSetDatePickerIndex(DateFilterManager.INDEX_TODAY);
         settings.finish();
         controller.pause().resume();
-        RecyclerView all = list(page(home, ALL));
+        RecyclerView all = list(AppDriver.page(home, ALL));
         AppDriver.waitFor(() -> count(all, 1) == 1);
         assertEquals(Arrays.asList("# " + date(0), "EUR/USD holds its range ahead of the central bank minutes"), rows(all).subList(0, 2));
 
         // Each tab has its own keys: today's EUR/USD item is no technical one, so that tab is empty.
-        View techPage = tab(home, TECH);
+        View techPage = AppDriver.tab(home, TECH);
         list(techPage);
         home.findViewById(R.id.menu_settings).performClick();
         settings = AppDriver.follow();
@@ -329,9 +271,8 @@ public class AnalyticsJobsTest {
 
     @Test
     public void itemShowsDateTitlePairBodyAndBothTablesAtTheArticleFontSize() throws Exception {
-        login();
         BasePreferencesManager.setInt("ARTICLES_FONT_SIZE", 20);
-        Activity item = open(list(page(home().get(), ALL)), GBPUSD);
+        Activity item = open(list(AppDriver.page(AppDriver.home().get(), ALL)), GBPUSD);
 
         assertEquals(date(0) + ", 08:07", ((TextView) item.findViewById(R.id.date)).getText().toString());
         assertEquals(GBPUSD, ((TextView) item.findViewById(R.id.title)).getText().toString());
@@ -356,8 +297,7 @@ public class AnalyticsJobsTest {
 
     @Test
     public void tappingAnImageOpensItFullScreenAndBackReturnsToTheItem() throws Exception {
-        login();
-        ViewAnalyticsRouterActivity item = (ViewAnalyticsRouterActivity) open(list(page(home().get(), ALL)), GBPUSD);
+        ViewAnalyticsRouterActivity item = (ViewAnalyticsRouterActivity) open(list(AppDriver.page(AppDriver.home().get(), ALL)), GBPUSD);
         article(item).getChildAt(3).performClick();
         AppDriver.idleFor(500);
         Fragment image = item.getSupportFragmentManager().findFragmentByTag("ImageViewFragment");
@@ -375,17 +315,16 @@ public class AnalyticsJobsTest {
 
     @Test
     public void starringAddsToFavouritesWhichOpensItAndStarringAgainRemoves() throws Exception {
-        login();
-        ActivityController<HomeRouterActivity> controller = home();
+        ActivityController<HomeRouterActivity> controller = AppDriver.home();
         Activity home = controller.get();
-        Activity item = open(list(page(home, ALL)), GBPUSD);
+        Activity item = open(list(AppDriver.page(home, ALL)), GBPUSD);
         assertTrue(is(star(item), R.drawable.ic_toolbar_favorite_empty));
         item.findViewById(R.id.toolbar_menu_favorite).performClick();
         assertTrue(is(star(item), R.drawable.ic_toolbar_favorite));
         item.onBackPressed();
 
         controller.pause().resume();
-        View favourites = tab(home, FAVOURITES);
+        View favourites = AppDriver.tab(home, FAVOURITES);
         RecyclerView list = list(favourites);
         assertEquals(Arrays.asList("# " + date(0), GBPUSD), rows(list));
         Activity again = open(list, GBPUSD);
@@ -422,8 +361,7 @@ public class AnalyticsJobsTest {
     @Test
     public void metaTraderButtonPicksAServerThenOpensTheChart() throws Exception {
         install("net.metaquotes.metatrader4");
-        login();
-        Activity item = open(list(page(home().get(), ALL)), GBPUSD);
+        Activity item = open(list(AppDriver.page(AppDriver.home().get(), ALL)), GBPUSD);
         View button = article(item).getChildAt(4);
         assertEquals(item.getString(R.string.view_in_metatrader4), ((TextView) ((ViewGroup) button).getChildAt(0)).getText().toString());
         button.performClick();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wellelia.main.AppDriver;
 import com.wellelia.main.R;
@@ -45,18 +42,15 @@ import com.wellelia.main.code.objects.CalendarListElement;
 import com.wellelia.main.code.objects.FixDatesListElement;
 import com.wellelia.main.code.objects.HolidaysListElement;
 import com.wellelia.main.code.objects.InterestListElement;
-import com.wellelia.main.code.utils.AccountsController;
 import com.wellelia.main.code.views.AdjustableImageView;
 import com.wellelia.main.code.views.HolidaysCalendarView;
 import com.wellelia.stub.backend.BackendServer;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -89,16 +83,8 @@ import java.util.stream.Collectors;
 public class CalendarAndRatesJobsTest {
 
     @Before
-    @After
-    public void resetFilters() {
-        AppDriver.startBackend();
-        AccountsController.removeAccount();
-        // The build merges no library manifests, so Picasso's provider is registered here.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.wellelia.main.com.squareup.picasso");
-        BasePreferencesManager.setString("CALENDAR_COUNTRIES", "");
-        BasePreferencesManager.setString("CALENDAR_PRIORITY", "1,2,3");
-        BasePreferencesManager.setString("HOLIDAYS_COUNTRIES", "");
-        BasePreferencesManager.setInt("DIVIDENDS_DATE_INTERVAL", 0);
+    public void setUp() {
+        AppDriver.reset();
     }
 
     @Test
@@ -366,16 +352,8 @@ public class CalendarAndRatesJobsTest {
     }
 
     private static Activity openTab(int position) throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.emailInput)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.passwordInput)).setText("demo1234");
-        login.findViewById(R.id.enterButton).performClick();
-        AppDriver.waitFor(login::isFinishing);
-        Activity home = AppDriver.follow();
-        ((ViewGroup) ((TabLayout) home.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position).performClick();
-        // The pager scrolls as frames are drawn, which Robolectric does not do: one frame, a second on.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        home.findViewById(R.id.viewpager).computeScroll();
+        Activity home = AppDriver.home().get();
+        AppDriver.tab(home, position);
         return home;
     }
 

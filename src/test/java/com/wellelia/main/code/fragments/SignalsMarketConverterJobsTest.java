@@ -2,7 +2,6 @@ package com.wellelia.main.code.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,9 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.wellelia.main.AppDriver;
 import com.wellelia.main.R;
 import com.wellelia.main.activity.SettingsActivity;
@@ -37,7 +33,6 @@ import com.wellelia.main.code.managers.ApiParseManager;
 import com.wellelia.main.code.managers.BasePreferencesManager;
 import com.wellelia.main.code.managers.Helper;
 import com.wellelia.main.code.objects.MarketListResponse;
-import com.wellelia.main.code.utils.AccountsController;
 import com.wellelia.stub.backend.BackendServer;
 
 import org.junit.Before;
@@ -49,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -61,37 +55,16 @@ public class SignalsMarketConverterJobsTest {
 
     @Before
     public void setUp() {
-        AppDriver.startBackend();
-        AccountsController.removeAccount();
-        // The preferences object is cached across tests in this JVM.
-        BasePreferencesManager.removeAllImmediately();
-        BasePreferencesManager.setDefaults();
-        // Not a first launch, so no subscriptions dialog covers the screens.
-        BasePreferencesManager.setBoolean("FIRST_LAUNCH_CONDITION", false);
+        AppDriver.reset();
     }
 
     /** Logs in through the launcher's form and opens the given home tab. */
     private static Activity home(int tab) throws Exception {
-        return open(login(), tab);
+        return open(AppDriver.home().get(), tab);
     }
 
-    private static Activity login() throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.emailInput)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.passwordInput)).setText("demo1234");
-        login.findViewById(R.id.enterButton).performClick();
-        AppDriver.waitFor(login::isFinishing);
-        return AppDriver.follow();
-    }
-
-    private static Activity open(Activity home, int tab) {
-        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(tab).select();
-        // Robolectric draws no frames, so the pager's scroll to the tab is stepped as a device's frames would.
-        ViewPager pager = home.findViewById(R.id.viewpager);
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
-        }
+    private static Activity open(Activity home, int tab) throws InterruptedException {
+        AppDriver.tab(home, tab);
         return home;
     }
 
@@ -111,27 +84,9 @@ public class SignalsMarketConverterJobsTest {
         return texts;
     }
 
-    /** Clicks the clickable view holding the given text in the latest dialog. */
-    private static void pick(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    private static void tap(View root, String text) {
-        View found = find(root, text);
-        while (!found.isClickable()) found = (View) found.getParent();
-        found.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+    /** Taps the text in the latest dialog. */
+    private static void pick(String text) throws InterruptedException {
+        AppDriver.tap(AppDriver.dialog().getWindow().getDecorView(), text);
     }
 
     @Test
@@ -227,8 +182,7 @@ public class SignalsMarketConverterJobsTest {
         Activity settings = AppDriver.follow();
         assertTrue(settings instanceof SettingsActivity);
         assertEquals(10, settings.getIntent().getIntExtra("target", 0));
-        AppDriver.waitFor(() -> find(settings.getWindow().getDecorView(), "Real-Server-1") != null);
-        tap(settings.getWindow().getDecorView(), "Real-Server-1");
+        AppDriver.tap(settings.getWindow().getDecorView(), "Real-Server-1");
         assertTrue(settings.isFinishing());
         shadowOf(home).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         Intent chart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -320,15 +274,14 @@ public class SignalsMarketConverterJobsTest {
         assertEquals("USD", BasePreferencesManager.getString("FIRST_CONVERTER_CURRENCY", ""));
 
         page.findViewById(R.id.firstCurrencyWrapper).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(find(picker, "GBP") != null && find(picker, "JPY") != null);
-        assertNull(find(picker, "EUR"));
+        View picker = AppDriver.dialog().getWindow().getDecorView();
+        assertTrue(AppDriver.shows(picker, "GBP") && AppDriver.shows(picker, "JPY"));
+        assertFalse(AppDriver.shows(picker, "EUR"));
     }
 
     @Test
     public void backendErrorsShowTheirMessageAndReloadRecovers() throws Exception {
-        Activity home = login();
+        Activity home = AppDriver.home().get();
         BackendServer.setStatus(403);
         View signals = page(open(home, 4), SignalsListView.class);
         AppDriver.waitFor(() -> signals.findViewById(R.id.network_error_layout).isShown());

@@ -15,22 +15,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.wellelia.main.AppDriver;
-import com.wellelia.main.MainApp;
 import com.wellelia.main.R;
 import com.wellelia.main.activity.HomeRouterActivity;
 import com.wellelia.main.activity.ViewAnalyticsRouterActivity;
@@ -41,9 +35,7 @@ import com.wellelia.main.code.managers.XamarinImportManager;
 import com.wellelia.main.code.utils.AccountsController;
 import com.wellelia.main.code.utils.BaseNotificationManager;
 import com.wellelia.main.code.utils.LangUtilities;
-import com.wellelia.main.code.utils.TimezoneUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,31 +60,15 @@ public class NotificationJobsTest {
     private Application app;
     private NotifFirebaseMsgService service;
     private String lang;
-    private String timezone;
 
     @Before
     public void setUp() {
-        AppDriver.startBackend();
-        AccountsController.removeAccount();
+        AppDriver.reset();
         app = RuntimeEnvironment.getApplication();
         for (int type = 0; type < 4; type++) NotifFirebaseMsgService.cleanHistory(type);
         BaseNotificationManager.get().cancelAll();
         service = Robolectric.buildService(NotifFirebaseMsgService.class).create().get();
         lang = LangUtilities.getLang();
-        timezone = TimezoneUtilities.getTimezone();
-    }
-
-    /** BasePreferencesManager keeps the first application's preferences for the whole JVM. */
-    @After
-    public void tearDown() {
-        LangUtilities.setLang(lang);
-        TimezoneUtilities.setTimezone(timezone);
-        Bundle defaults = new Bundle();
-        for (String key : new String[]{"NIGHT_MODE", "TECH_NOTIFICATIONS", "FUND_NOTIFICATIONS", "VIDEO_NOTIFICATIONS", "EVENT_NOTIFICATIONS"})
-            defaults.putBoolean(key, false);
-        defaults.putString("CALENDAR_NOTIFICATIONS_INTERVAL", "0m");
-        BasePreferencesManager.setBundle(defaults, true);
-        MainApp.setNightMode();
     }
 
     @Test
@@ -160,8 +136,8 @@ public class NotificationJobsTest {
         Intent opened = tap(posted(0));
         assertEquals(ViewAnalyticsRouterActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("102", opened.getStringExtra("externalId"));
-        Activity item = follow(opened);
-        AppDriver.waitFor(() -> findText(item.getWindow().getDecorView(), "GBP/USD: a breakout above the channel is in play") != null);
+        Activity item = AppDriver.start(opened).get();
+        AppDriver.waitFor(() -> AppDriver.shows(item.getWindow().getDecorView(), "GBP/USD: a breakout above the channel is in play"));
 
         push("/topics/release-video-en", "id", "201", "message", "Weekly outlook", "video_id", "vid0001");
         opened = tap(posted(2));
@@ -212,37 +188,34 @@ public class NotificationJobsTest {
         AppDriver.waitFor(login::isFinishing);
         Activity home = AppDriver.follow();
 
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = AppDriver.dialog().getWindow().getDecorView();
         String before = topicQueue();
-        tapText(dialog, app.getString(R.string.tech_analysis));
-        tapText(dialog, app.getString(R.string.calendar));
+        AppDriver.tap(dialog, app.getString(R.string.tech_analysis));
+        AppDriver.tap(dialog, app.getString(R.string.calendar));
         dialog.findViewById(R.id.okButtonView).performClick();
         queued(before, "S!release-tech-" + lang, "S!release-calendar-60m-" + lang);
 
         // A language change moves the enabled topics to the new language.
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(menuItem(drawer.getMenu(), app.getString(R.string.languages)), 0);
-        AppDriver.idleFor(200);
-        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.drawer(home, "languages");
+        dialog = AppDriver.dialog().getWindow().getDecorView();
         before = topicQueue();
-        tapText(dialog, app.getString(R.string.de_lang));
+        AppDriver.tap(dialog, app.getString(R.string.de_lang));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         queued(before, "U!release-tech-" + lang, "U!release-calendar-60m-" + lang, "S!release-tech-de", "S!release-calendar-60m-de");
 
         // The notification settings switch topics on and off and move the calendar interval.
-        drawer.getMenu().performIdentifierAction(menuItem(drawer.getMenu(), app.getString(R.string.settings)), 0);
+        AppDriver.drawer(home, "settings");
         Activity settings = AppDriver.follow();
         RecyclerView list = settings.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        tapText(settings.getWindow().getDecorView(), app.getString(R.string.notifications));
+        AppDriver.tap(settings.getWindow().getDecorView(), app.getString(R.string.notifications));
         AppDriver.idleFor(500);
         before = topicQueue();
-        tapText(settings.getWindow().getDecorView(), app.getString(R.string.fund_analysis));
-        tapText(settings.getWindow().getDecorView(), app.getString(R.string.fund_analysis));
-        tapText(settings.getWindow().getDecorView(), app.getString(R.string.calendar));
+        AppDriver.tap(settings.getWindow().getDecorView(), app.getString(R.string.fund_analysis));
+        AppDriver.tap(settings.getWindow().getDecorView(), app.getString(R.string.fund_analysis));
+        AppDriver.tap(settings.getWindow().getDecorView(), app.getString(R.string.calendar));
         AppDriver.idleFor(200);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.notify_before, "30"));
+        AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.notify_before, "30"));
         queued(before, "S!release-fund-de", "U!release-fund-de", "U!release-calendar-60m-de", "S!release-calendar-30m-de");
 
         // No Firebase server answers here; the app carries on regardless.
@@ -330,11 +303,6 @@ public class NotificationJobsTest {
         return opened.getIntExtra("_tabIndex", -1);
     }
 
-    private static Activity follow(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
     /**
      * The topic operations the FirebaseMessaging client keeps for its server, as its own store
      * holds them. The client lives as long as the JVM and stays bound to the first test's
@@ -364,37 +332,6 @@ public class NotificationJobsTest {
         } catch (AssertionError e) {
             assertEquals(expected, topicQueue());
         }
-    }
-
-    private static int menuItem(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(item.getTitle())) return item.getItemId();
-            if (item.hasSubMenu()) {
-                int id = menuItem(item.getSubMenu(), title);
-                if (id >= 0) return id;
-            }
-        }
-        return -1;
-    }
-
-    /** Clicks the nearest clickable view around the text, as a tap on it would. */
-    private static void tapText(View root, String text) throws InterruptedException {
-        AppDriver.waitFor(() -> findText(root, text) != null);
-        View view = findText(root, text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        AppDriver.idleFor(100);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private void logIn() throws Exception {
