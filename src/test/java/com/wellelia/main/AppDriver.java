@@ -26,6 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 import com.wellelia.main.activity.HomeRouterActivity;
 import com.wellelia.main.code.managers.BasePreferencesManager;
+import com.wellelia.main.code.utils.BaseNotificationManager;
 import com.wellelia.main.code.utils.AccountsController;
 import com.wellelia.main.code.utils.LangUtilities;
 import com.wellelia.main.code.utils.TimezoneUtilities;
@@ -63,18 +64,18 @@ public final class AppDriver {
 
     /**
      * Puts back what outlives a test in this JVM: the backend and its data, the account, the
-     * preferences (those of the first application, as BasePreferencesManager keeps them) as a new
-     * install that has made its first-launch choice has them, the language, time zone, night mode
-     * and start tab. AppCompat forgets the activities earlier tests left, so that no night mode
-     * change recreates them, and Picasso's provider is registered, which Robolectric does not
-     * create from the manifest.
+     * preferences (BasePreferencesManager would keep the first application's) as a new install that
+     * has made its first-launch choice has them, the notification manager, the language, time zone,
+     * night mode and start tab. AppCompat forgets the activities earlier tests left, so that no
+     * night mode change recreates them, and Picasso's provider is registered, which Robolectric
+     * does not create from the manifest.
      */
     public static void reset() {
         ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         startBackend();
         System.clearProperty("stub.data");
         AccountsController.removeAccount();
-        BasePreferencesManager.removeAllImmediately();
+        ReflectionHelpers.setStaticField(BasePreferencesManager.class, "preferences", null);
         BasePreferencesManager.setDefaults();
         BasePreferencesManager.setBoolean("FIRST_LAUNCH_CONDITION", false);
         TimeZone.setDefault(TIME_ZONE);
@@ -82,6 +83,7 @@ public final class AppDriver {
         TimezoneUtilities.resetTimezone();
         MainApp.setNightMode();
         ReflectionHelpers.setStaticField(HomeRouterActivity.class, "startTabIndex", 0);
+        ReflectionHelpers.setStaticField(BaseNotificationManager.class, "notificationManager", null);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.wellelia.main.com.squareup.picasso");
     }
 

@@ -68,19 +68,8 @@ public class SettingsJobsTest {
     private ActivityController<HomeRouterActivity> home;
 
     @Before
-    public void setUp() throws Exception {
-        AppDriver.startBackend();
-        AccountsController.removeAccount();
-        // These keep the first application's preferences and notification manager for the whole
-        // JVM, while the screens use this application's.
-        for (Class<?> holder : new Class<?>[]{BasePreferencesManager.class, BaseNotificationManager.class}) {
-            java.lang.reflect.Field field = holder.getDeclaredField(holder == BaseNotificationManager.class ? "notificationManager" : "preferences");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        BasePreferencesManager.setDefaults();
-        // The first-launch subscriptions dialog belongs to another job.
-        BasePreferencesManager.setBoolean("FIRST_LAUNCH_CONDITION", false);
+    public void setUp() {
+        AppDriver.reset();
     }
 
     @Test
