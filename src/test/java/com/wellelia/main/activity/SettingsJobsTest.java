@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wellelia.main.AppDriver;
 import com.wellelia.main.R;
@@ -41,7 +39,6 @@ import com.wellelia.main.code.utils.LangUtilities;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -134,7 +131,7 @@ public class SettingsJobsTest {
                 {"GBP/USD weekly outlook, part 2", "EUR/USD weekly outlook, part 1"}};
         for (int tab = 0; tab < 4; tab++) {
             SettingsActivity settings = settingsOfTab(home, tab);
-            row(page(home, tab), items[tab][1]);
+            row(AppDriver.page(home, tab), items[tab][1]);
             assertTrue(summary(settings, R.string.currency).startsWith("EURUSD, GBPUSD"));
 
             // Every currency is selected while the key is empty; unticking one stores the rest.
@@ -155,8 +152,8 @@ public class SettingsJobsTest {
             assertTrue(settings.isFinishing());
             comeBack();
             int shown = tab;
-            AppDriver.waitFor(() -> find(page(home, shown), items[shown][1]) == null);
-            row(page(home, tab), items[tab][0]);
+            AppDriver.waitFor(() -> find(AppDriver.page(home, shown), items[shown][1]) == null);
+            row(AppDriver.page(home, tab), items[tab][0]);
         }
 
         // Ticking the last missing currency selects them all again, which means no filter.
@@ -178,7 +175,7 @@ public class SettingsJobsTest {
     public void calendarPrioritiesAndCountriesAreSavedResetAndFilterTheCalendar() throws Exception {
         HomeRouterActivity home = home();
         SettingsActivity settings = settingsOfTab(home, HomeRouterActivity.TAB_INDEX_CALENDAR);
-        row(page(home, HomeRouterActivity.TAB_INDEX_CALENDAR), "Crude Oil Inventories");
+        row(AppDriver.page(home, HomeRouterActivity.TAB_INDEX_CALENDAR), "Crude Oil Inventories");
 
         // The last priority left cannot be unticked.
         click(settings, R.string.priority_no_dots);
@@ -225,7 +222,7 @@ public class SettingsJobsTest {
         back(settings);
         AppDriver.waitFor(settings::isFinishing);
         comeBack();
-        View calendar = page(home, HomeRouterActivity.TAB_INDEX_CALENDAR);
+        View calendar = AppDriver.page(home, HomeRouterActivity.TAB_INDEX_CALENDAR);
         AppDriver.waitFor(() -> find(calendar, "Crude Oil Inventories") == null);
         row(calendar, "Core CPI m/m");
         assertNull(find(calendar, "Retail Sales m/m"));
@@ -251,7 +248,7 @@ public class SettingsJobsTest {
     public void converterCurrenciesAreSavedResetAndFilterTheRates() throws Exception {
         HomeRouterActivity home = home();
         SettingsActivity settings = settingsOfTab(home, HomeRouterActivity.TAB_INDEX_CONVERTER);
-        View converter = page(home, HomeRouterActivity.TAB_INDEX_CONVERTER);
+        View converter = AppDriver.page(home, HomeRouterActivity.TAB_INDEX_CONVERTER);
         row(converter, "0.86");
 
         click(settings, R.string.currency_filter);
@@ -279,7 +276,7 @@ public class SettingsJobsTest {
     public void dividendsCustomIntervalFromDatePickersIsSavedResetAndFiltersTheDividends() throws Exception {
         HomeRouterActivity home = home();
         SettingsActivity settings = settingsOfTab(home, HomeRouterActivity.TAB_INDEX_DIVIDENDS);
-        View dividends = page(home, HomeRouterActivity.TAB_INDEX_DIVIDENDS);
+        View dividends = AppDriver.page(home, HomeRouterActivity.TAB_INDEX_DIVIDENDS);
         row(dividends, "Alpine Rail");
         LocalDate day = LocalDate.now().minusDays(4);
 
@@ -366,7 +363,7 @@ public class SettingsJobsTest {
 
         // Without a saved server the button opens the list, and the pick goes back to the chart.
         BasePreferencesManager.setString("METATRADER_SERVER", "");
-        click(page(home, 0), "EUR/USD holds its range ahead of the central bank minutes");
+        click(AppDriver.page(home, 0), "EUR/USD holds its range ahead of the central bank minutes");
         Activity detail = AppDriver.follow();
         click(detail, R.string.view_in_metatrader4);
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -419,10 +416,10 @@ public class SettingsJobsTest {
         assertEquals(16, BasePreferencesManager.getInt("ARTICLES_FONT_SIZE", 0));
         settings.finish();
 
-        click(page(home, 0), "EUR/USD holds its range ahead of the central bank minutes");
+        click(AppDriver.page(home, 0), "EUR/USD holds its range ahead of the central bank minutes");
         assertEquals(16, textSp(AppDriver.follow(), "EUR/USD trades below the previous close."), 0.01);
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(HomeRouterActivity.TAB_INDEX_STRATEGIES, false);
-        click(page(home, HomeRouterActivity.TAB_INDEX_STRATEGIES), "Trend rider 1");
+        click(AppDriver.page(home, HomeRouterActivity.TAB_INDEX_STRATEGIES), "Trend rider 1");
         assertEquals(16, textSp(AppDriver.follow(), "Enter when MACD confirms the direction."), 0.01);
     }
 
@@ -522,13 +519,7 @@ public class SettingsJobsTest {
 
     /** Logs in through the form and keeps the home screen's controller, to take it back to front. */
     private HomeRouterActivity home() throws Exception {
-        Activity login = AppDriver.launch();
-        ((EditText) login.findViewById(R.id.emailInput)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.passwordInput)).setText("demo1234");
-        login.findViewById(R.id.enterButton).performClick();
-        AppDriver.waitFor(login::isFinishing);
-        home = Robolectric.buildActivity(HomeRouterActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        AppDriver.idleFor(500);
+        home = AppDriver.home();
         return home.get();
     }
 
@@ -541,17 +532,8 @@ public class SettingsJobsTest {
 
     /** Taps the drawer item with the title and follows the screen it opens. */
     private static Activity drawer(HomeRouterActivity home, int title) throws Exception {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        for (int i = 0; i < nav.getMenu().size(); i++) {
-            MenuItem group = nav.getMenu().getItem(i);
-            for (int j = 0; group.hasSubMenu() && j < group.getSubMenu().size(); j++) {
-                if (home.getString(title).contentEquals(group.getSubMenu().getItem(j).getTitle())) {
-                    nav.getMenu().performIdentifierAction(group.getSubMenu().getItem(j).getItemId(), 0);
-                    return AppDriver.follow();
-                }
-            }
-        }
-        throw new AssertionError("no drawer item " + home.getString(title));
+        AppDriver.drawer(home, home.getResources().getResourceEntryName(title));
+        return AppDriver.follow();
     }
 
     /** Pauses and resumes the home screen, as when the settings screen on top of it closes. */
@@ -563,10 +545,6 @@ public class SettingsJobsTest {
     private static void back(SettingsActivity settings) throws Exception {
         settings.onBackPressed();
         AppDriver.idleFor(200);
-    }
-
-    private static View page(HomeRouterActivity home, int tab) {
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab).getView();
     }
 
     /** The titles of the settings rows in list order, each category before its rows. */
@@ -609,17 +587,8 @@ public class SettingsJobsTest {
 
     private static float textSp(Activity activity, String text) throws Exception {
         TextView[] view = new TextView[1];
-        AppDriver.waitFor(() -> (view[0] = textView(activity.getWindow().getDecorView(), text)) != null);
+        AppDriver.waitFor(() -> (view[0] = AppDriver.find(activity.getWindow().getDecorView(), TextView.class, text)) != null);
         return view[0].getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity;
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static View row(Activity activity, int text) throws Exception {

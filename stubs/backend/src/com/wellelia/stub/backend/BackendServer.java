@@ -58,7 +58,8 @@ public class BackendServer {
     private static final String[] INDICATORS = {"ma10", "ma20", "ma50", "ma100", "macd", "bbands", "ichimoku", "stochastic", "williams", "zigzag"};
     private static final Pattern RELATIVE_DATE = Pattern.compile("D([+-]\\d+)( \\d\\d:\\d\\d)?");
     private static final LocalDateTime STARTED = LocalDateTime.now().withNano(0);
-    private static final String NOW = STARTED.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final String NOW = STARTED.format(DATE_TIME);
     private static final Gson GSON = new Gson();
 
     /**
@@ -239,8 +240,7 @@ public class BackendServer {
      * user's time.
      */
     private static List<JsonObject> shifted(List<JsonObject> items, String minutes) {
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        for (JsonObject item : items) item.addProperty("created_at", LocalDateTime.parse(value(item, "created_at"), format).plusMinutes(number(minutes, 0)).format(format));
+        for (JsonObject item : items) item.addProperty("created_at", LocalDateTime.parse(value(item, "created_at"), DATE_TIME).plusMinutes(number(minutes, 0)).format(DATE_TIME));
         return items;
     }
 
