@@ -151,7 +151,8 @@ public class SingleTabActivity extends BaseActivity{
         if(fragment != null && !fragment.isAdded()){
             getSupportFragmentManager().beginTransaction().add( R.id.contentView, fragment, getFragmentTag(tabIndex) ).commit();
         }
-        // commit() is asynchronous, so these callbacks can run before the fragment is attached.
+        // commit() is asynchronous, so these callbacks can run before the fragment is attached; a
+        // multi-page screen keeps the selection for its sub page.
         if(fragment instanceof BaseViewFragment){
             ((BaseViewFragment) fragment).onTabSelected();
             ((BaseViewFragment) fragment).onTabPageScrolled();

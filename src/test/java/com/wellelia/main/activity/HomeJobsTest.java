@@ -278,6 +278,12 @@ public class HomeJobsTest {
         AppDriver.waitFor(() -> AppDriver.shows(single.findViewById(R.id.contentView), "Retail Sales m/m"));
         AppDriver.tap(multi, home.getString(R.string.about_app));
         started(AboutActivity.class);
+
+        AppDriver.tap(multi, home.getString(R.string.page_multi));
+        View markets = AppDriver.follow(SingleTabActivity.class).get().findViewById(R.id.contentView);
+        AppDriver.waitFor(() -> AppDriver.shows(markets, "EUR/USD"));
+        ((ViewGroup) markets.findViewById(R.id.bottomNavigationView)).getChildAt(1).performClick();
+        AppDriver.waitFor(() -> AppDriver.shows(markets, "EURUSD") && !AppDriver.shows(markets, "EUR/USD"));
     }
 
     @Test

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend: it replaces the remote service behind every path of
  * IWelleLiaRequestService, including the /mobileapp/ login that AccountsController sends. It
  * answers over TLS on the loopback address, port 443, for the hosts in stubs/hosts, from the JSON
- * files under the stub.data folder (default stubs/backend/data), and any /images/ path with a
- * placeholder picture. In those files a string
+ * files under the stub.data folder (default stubs/backend/data), and any /images/ path and the
+ * video thumbnails' /vi/ paths with a placeholder picture. In those files a string
  * "D-3 09:30" becomes the server start date shifted by -3 days at 09:30:00, and "D+2" the shifted
  * date alone.
  */
@@ -129,7 +129,7 @@ public class BackendServer {
                 return;
             }
             String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
-            if (status == 0 && path[0].equals("images")) {
+            if (status == 0 && (path[0].equals("images") || path[0].equals("vi"))) {
                 byte[] png = image();
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
                 exchange.sendResponseHeaders(200, png.length);
@@ -152,7 +152,7 @@ public class BackendServer {
     }
 
     /**
-     * The picture for any /images/ path: one solid blue rectangle.
+     * The picture for any /images/ or /vi/ path: one solid blue rectangle.
      */
     private static byte[] image() throws IOException {
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);

@@ -389,6 +389,7 @@ public class MultiPageScreenView extends BaseViewFragment<IMultiPageScreenPresen
         super.onTabSelected();
 
         if (!activityStillExist()) {
+            tabSelectPending = true;
             return;
         }
 
