@@ -612,7 +612,7 @@ public abstract class BaseViewDialogFragment<P> extends DialogFragment implement
                 Single.just(true)
                         .map(new DialogClickLock(view))
                         .delay(duration, TimeUnit.MILLISECONDS)
-                        .subscribe(view::setClickable, FileLogManager::e)
+                        .subscribe(clickable -> runUiThreadTask(() -> view.setClickable(clickable)), FileLogManager::e)
         );
     }
 
