@@ -473,7 +473,7 @@ public abstract class BaseViewFragment<P> extends Fragment implements IBaseView<
      * The subscription lives in the fragment's disposables.
      */
     public void setClickLock(View view, int timeLock) {
-        getDisposables().add(Single.just(Boolean.TRUE).map(new FragmentClickLock(view)).delay(timeLock, TimeUnit.MILLISECONDS).subscribe(view::setClickable, FileLogManager::e));
+        getDisposables().add(Single.just(Boolean.TRUE).map(new FragmentClickLock(view)).delay(timeLock, TimeUnit.MILLISECONDS).subscribe(clickable -> view.post(() -> view.setClickable(clickable)), FileLogManager::e));
     }
 
     public boolean activityStillExist() {
