@@ -30,6 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 /**
@@ -61,6 +62,10 @@ public class AnalyticsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private IFavoritesListAdapter favoritesListAdapter;
 
     private final CompositeDisposable disposables;
+
+    // List updates run one at a time, so each one starts from the list the previous one applied.
+    private final ArrayDeque<Runnable> pendingUpdates = new ArrayDeque<>();
+    private boolean updateRunning = false;
 
     private final StrongRecyclerView recyclerView;
 
@@ -260,13 +265,28 @@ public class AnalyticsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
      * its old side.
      */
     private void emitAppended(ArrayList<AnalyticsListElement> toAppend, SingleEmitter<ArrayList<AnalyticsListElement>> e) throws Exception {
-        ArrayList<AnalyticsListElement> mergedList = new ArrayList<>(elements);
+        ArrayList<AnalyticsListElement> mergedList = elements != null ? new ArrayList<>(elements) : new ArrayList<>();
         mergedList.addAll(toAppend);
         e.onSuccess(mergedList);
     }
 
     private Single<ArrayList<AnalyticsListElement>> appendAsync(ArrayList<AnalyticsListElement> toAppend) {
         return Single.create(e -> emitAppended(toAppend, e));
+    }
+
+    private void runUpdate(Runnable update) {
+        if (updateRunning) {
+            pendingUpdates.add(update);
+            return;
+        }
+        updateRunning = true;
+        update.run();
+    }
+
+    private void onUpdateFinished() {
+        updateRunning = false;
+        Runnable next = pendingUpdates.poll();
+        if (next != null) runUpdate(next);
     }
 
     /*-----------------------------------------------------------------------------------------*/
@@ -335,12 +355,14 @@ public class AnalyticsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // Headers and the diff are computed on the computation scheduler, and the result is
         // applied on the main thread. Disposing the caller-owned CompositeDisposable drops pending
         // updates. Errors are only logged.
-        disposables.add(groupAsync(list, true)
+        runUpdate(() -> disposables.add(groupAsync(list, true)
                 .map(this::createDiffCallback)
                 .flatMap(this::computeDiff)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::applyDiffResult, FileLogManager::e));
+                .doOnDispose(pendingUpdates::clear)
+                .doFinally(this::onUpdateFinished)
+                .subscribe(this::applyDiffResult, FileLogManager::e)));
 
     }
 
@@ -351,17 +373,19 @@ public class AnalyticsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // The page gets headers relative to the current list first, then is appended to a copy
             // of it, and the whole merged list is diffed.
-            disposables.add(groupAsync(list, false)
+            runUpdate(() -> disposables.add(groupAsync(list, false)
                     .flatMap(this::appendAsync)
                     .map(this::createAppendDiffCallback)
                     .flatMap(this::computeDiff)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::applyDiffResult, FileLogManager::e));
+                    .doOnDispose(pendingUpdates::clear)
+                    .doFinally(this::onUpdateFinished)
+                    .subscribe(this::applyDiffResult, FileLogManager::e)));
 
         }
 
-        else reachedLastPage = true;
+        else isLastPage(true);
 
     }
 
