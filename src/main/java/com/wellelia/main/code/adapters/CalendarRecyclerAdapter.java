@@ -22,6 +22,7 @@ import com.wellelia.main.code.views.StrongRecyclerView;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final StrongRecyclerView recyclerView;
     private final ICalendarListAdapter listener;
     private final CompositeDisposable disposables;
+    private Disposable pendingUpdate;
 
     private LayoutInflater inflater;
 
@@ -134,14 +136,17 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The diff runs on the computation scheduler, and its result is applied on the main
         // thread, where the adapter may be touched. Errors go to the file log. Adding the
         // subscription to disposables lets the owner cancel a pending update.
-        disposables.add(
-                Observable.just(new CalendarDiffCallback(items, newItems))
+        // A newer call replaces an update that has not been applied yet, so every diff starts
+        // from the list that is currently shown.
+        if (pendingUpdate != null)
+            disposables.remove(pendingUpdate);
+        pendingUpdate = Observable.just(new CalendarDiffCallback(items, newItems))
                         .map(DiffUtil::calculateDiff)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> updateItems(newItems, result),
-                                FileLogManager::e)
-        );
+                                FileLogManager::e);
+        disposables.add(pendingUpdate);
     }
 
     /**
