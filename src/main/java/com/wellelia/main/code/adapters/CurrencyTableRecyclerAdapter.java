@@ -22,6 +22,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class CurrencyTableRecyclerAdapter extends RecyclerView.Adapter<CurrencyT
     private final StrongRecyclerView recyclerView;
     private final ICurrencyConverterAdapter listener;
     private final CompositeDisposable disposables;
+    private Disposable pendingUpdate;
 
     private LayoutInflater inflater;
 
@@ -94,10 +96,14 @@ public class CurrencyTableRecyclerAdapter extends RecyclerView.Adapter<CurrencyT
 
         // Calculation and diff run on the computation scheduler. The diff result and the list it
         // was computed against travel together in a Pair, so the main thread applies exactly that
-        // list. The old list is the items field as it is read when the diff callback is built.
-        disposables.add(
+        // list. The old list is the items field as it is when addItems is called; a newer call
+        // cancels an update that has not been applied yet.
+        if (pendingUpdate != null)
+            disposables.remove(pendingUpdate);
+        final List<CurrencyConverterElement> oldItems = items;
+        pendingUpdate =
                 recalculate(tableItems)
-                        .flatMap(calcTableList -> Single.just(new CurrencyDiffCallback(items, calcTableList)))
+                        .flatMap(calcTableList -> Single.just(new CurrencyDiffCallback(oldItems, calcTableList)))
                         .map((diffCallback) -> {
                             DiffUtil.DiffResult result = DiffUtil.calculateDiff(diffCallback);
                             return new Pair<>(result, diffCallback.getNewList());
@@ -105,8 +111,8 @@ public class CurrencyTableRecyclerAdapter extends RecyclerView.Adapter<CurrencyT
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> applyResult(result),
-                                FileLogManager::e)
-        );
+                                FileLogManager::e);
+        disposables.add(pendingUpdate);
     }
 
     @Override
