@@ -37,6 +37,8 @@ public class MarketRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final CompositeDisposable disposables;
 
+    private int diffGeneration;
+
     public MarketRecyclerAdapter(LayoutInflater layoutInflater,
                                  StrongRecyclerView strongRecyclerView,
                                  IMarketListAdapter marketListAdapter,
@@ -97,12 +99,18 @@ public class MarketRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             elements = new ArrayList<>();
         }
 
+        final int generation = ++diffGeneration;
+
         disposables.add(Observable.just(new MarketDiffCallback(elements, marketListElements))
                 .map(DiffUtil::calculateDiff)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        result -> applyDiffResult(marketListElements, result),
+                        result -> {
+                            if (generation == diffGeneration) {
+                                applyDiffResult(marketListElements, result);
+                            }
+                        },
                         FileLogManager::e)
         );
     }
