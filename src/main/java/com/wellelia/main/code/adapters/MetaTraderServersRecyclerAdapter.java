@@ -156,7 +156,7 @@ public class MetaTraderServersRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 metaTraderServerElement.radioIcon.setImageResource(R.drawable.ic_radio_inactive);
             }
 
-            // The click reports the position this row was bound at.
+            // The click reports the row's current adapter position.
             metaTraderServerElement.bindClickListener(position, this);
         }
     }
@@ -278,7 +278,11 @@ public class MetaTraderServersRecyclerAdapter extends RecyclerView.Adapter<Recyc
         private void dispatchClick(IMetaTraderAdapterActions callback,
                                    int position,
                                    View view) {
-            callback.onItemClick(position, this);
+            int currentPosition = getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onItemClick(currentPosition, this);
         }
 
         void bindClickListener(int position,
