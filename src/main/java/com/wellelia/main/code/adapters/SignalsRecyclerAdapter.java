@@ -380,6 +380,7 @@ public class SignalsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			{
 				Object[] keys = this.signalsMap.keySet().toArray(new String[0]);
 				selected = keys != null && keys.length > 0 ? (String) keys[0] : "";
+				this.selectedPair = selected;
 			}
 			
 			HashMap<String, SignalsElement> map = this.signalsMap.get(selected);
@@ -655,8 +656,10 @@ public class SignalsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		{
 			this.rootView.setOnClickListener(v ->
 			{
-				if(adapter != null)
-					adapter.onClickSignalsElement(map.get(timeframe).getPairTitle(), map);
+				// As in the bind, the first entry supplies the title, since the pair may lack this
+				// timeframe.
+				if(adapter != null && map != null && map.size() > 0)
+					adapter.onClickSignalsElement(map.values().iterator().next().getPairTitle(), map);
 			});
 		}
 	}
