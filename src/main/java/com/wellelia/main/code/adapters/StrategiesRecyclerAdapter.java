@@ -176,9 +176,9 @@ public class StrategiesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
      * Merges last and new items and emits one whole list
      * */
     public void addToList(List<StrategiesListElement> newItems) {
-        // A null or empty page only sets the flag, without any adapter notification.
+        // A null or empty page marks the last page, which removes the loading row when items exist.
         if (newItems == null || newItems.size() == 0) {
-            lastPage = true;
+            isLastPage(true);
             return;
         }
 
