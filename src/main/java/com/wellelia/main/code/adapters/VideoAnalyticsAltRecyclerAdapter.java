@@ -132,9 +132,9 @@ public class VideoAnalyticsAltRecyclerAdapter extends RecyclerView.Adapter<Recyc
     @SuppressLint("CheckResult")
     @Override
     public void addToList(ArrayList<VideoAnalyticsListElement> result) {
-        // A null or empty page only sets the flag, without any adapter notification.
+        // A null or empty page marks the last page, which also removes the loading row.
         if (result == null || result.size() == 0) {
-            lastPage = true;
+            isLastPage(true);
             return;
         }
 
