@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Paged list of video items: every item row is followed by one progress row until the last page is
@@ -161,8 +162,8 @@ public class VideoAnalyticsRecyclerAdapter
     public void addToList(ArrayList<VideoAnalyticsListElement> newItems) {
         //Page is last if new items list is null or empty
         if (newItems == null || newItems.size() == 0) {
-            // An empty or null page only sets the flag and returns; nothing is merged.
-            lastPage = true;
+            // An empty or null page marks the last page and returns; nothing is merged.
+            isLastPage(true);
             return;
         }
 
@@ -386,7 +387,7 @@ public class VideoAnalyticsRecyclerAdapter
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getTitle().equals(newItems.get(newItemPosition).getTitle())
-                    && oldItems.get(oldItemPosition).getImgUrl().equals(newItems.get(newItemPosition).getImgUrl())
+                    && Objects.equals(oldItems.get(oldItemPosition).getImgUrl(), newItems.get(newItemPosition).getImgUrl())
                     && oldItems.get(oldItemPosition).getDateFrom().equals(newItems.get(newItemPosition).getDateFrom())
                     && oldItems.get(oldItemPosition).getDateTo().equals(newItems.get(newItemPosition).getDateTo());
         }
