@@ -36,6 +36,7 @@ public class AnalListInteractor extends BaseInteractor<IAnalListOutput> implemen
      * response, so a failed request retries the same page.
      */
     private int page = 1;
+    private int generation = 0;
     private final IWelleLiaRequestService requestService;
     private String analyticsType;
 
@@ -107,9 +108,16 @@ public class AnalListInteractor extends BaseInteractor<IAnalListOutput> implemen
 
         String userToken = LoginUtils.getToken();
 
+        final int requestPage;
+        final int requestGeneration;
+        synchronized (this) {
+            requestPage = page;
+            requestGeneration = generation;
+        }
+
         // Requests 20 items per page. The page number is read now, at request time.
         Call<String> call = requestService.getAnalytics(20, userToken, LoginUtils.getIsMobileFlag(), lang, analyticsType,
-                page,
+                requestPage,
                 order,
                 pairLike,
                 intervalElement.getFrom(), intervalElement.getTo(),
@@ -123,7 +131,10 @@ public class AnalListInteractor extends BaseInteractor<IAnalListOutput> implemen
                 Helper.debugRequestLog(call, response);
 
                 if (response.isSuccessful()) {
-                    AnalyticsListResponse parsedElements = ApiParseManager.parseAnalyticsList(response.body(), page);
+                    synchronized (AnalListInteractor.this) {
+                        if (requestGeneration != generation) return;
+                    }
+                    AnalyticsListResponse parsedElements = ApiParseManager.parseAnalyticsList(response.body(), requestPage);
 
                     // An empty result on the first page shows the empty state. An empty later page
                     // is passed on as the last page instead.
@@ -137,7 +148,9 @@ public class AnalListInteractor extends BaseInteractor<IAnalListOutput> implemen
 
                         // The page advances on the callback thread, after the output has been
                         // notified.
-                        page++;
+                        synchronized (AnalListInteractor.this) {
+                            if (requestGeneration == generation) page = requestPage + 1;
+                        }
 
                         return;
                     } else if (parsedElements.getCondition() == 2 ||
@@ -170,7 +183,10 @@ public class AnalListInteractor extends BaseInteractor<IAnalListOutput> implemen
     @Override
     public void getItems() {
         // The reset must come before the load, so a refresh always starts again from page 1.
-        page = 1;
+        synchronized (this) {
+            page = 1;
+            generation++;
+        }
 
         loadItems(false);
     }
