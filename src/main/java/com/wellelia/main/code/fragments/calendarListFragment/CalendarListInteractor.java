@@ -105,9 +105,12 @@ public class CalendarListInteractor extends BaseInteractor<ICalendarListOutput> 
 			public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 				Helper.debugRequestLog(call, response);
 				if (response.isSuccessful()) {
-					// Parsing runs on the io scheduler. A parse error is only logged, so the
-					// output gets no callback.
-					getDisposables().add(ApiParseManager.parseCalendarForDay(response.body(), dateRange.getDate()).subscribeOn(Schedulers.io()).subscribe(this::handleResponse, FileLogManager::e));
+					// Parsing runs on the io scheduler. A parse error is logged and reported to the
+					// output as a generic error.
+					getDisposables().add(ApiParseManager.parseCalendarForDay(response.body(), dateRange.getDate()).subscribeOn(Schedulers.io()).subscribe(this::handleResponse, throwable -> {
+						FileLogManager.e(throwable);
+						getOutput().onItemsFail(R.string.vote_condition_unknown);
+					}));
 				} else if(response.code()==403) {
 					getOutput().onItemsFail(R.string.no_access);
 				} else {
