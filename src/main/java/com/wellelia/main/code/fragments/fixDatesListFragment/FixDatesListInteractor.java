@@ -40,7 +40,7 @@ public class FixDatesListInteractor extends BaseInteractor<IFixDatesListOutput> 
      * 1-based number of the next page to fetch. It is reset by getItems and advanced only after a
      * condition-1 response.
      */
-    private int page = 1;
+    private volatile int page = 1;
 
     public FixDatesListInteractor() {
         Retrofit retrofit = new Retrofit.Builder()
@@ -56,7 +56,9 @@ public class FixDatesListInteractor extends BaseInteractor<IFixDatesListOutput> 
     public void getItems() {
         // Reset before fetching so a refresh always starts from the first page. After it succeeds,
         // page is 2.
-        this.page = 1;
+        synchronized (this) {
+            this.page = 1;
+        }
         fetchFixDates(false);
     }
 
@@ -77,6 +79,8 @@ public class FixDatesListInteractor extends BaseInteractor<IFixDatesListOutput> 
         // French is requested as English; every other language code is passed through unchanged.
         String lang = LangUtilities.getLang().equals("fr") ? "en" : LangUtilities.getLang();
 
+        final int requestedPage = page;
+
         // Fixed page size of 20, newest dates first, limited to the saved dividends date filter.
         requestService.getFixDates(
                 LoginUtils.getToken(),
@@ -84,7 +88,7 @@ public class FixDatesListInteractor extends BaseInteractor<IFixDatesListOutput> 
                 "json",
                 lang,
                 "",
-                String.valueOf(page),
+                String.valueOf(requestedPage),
                 "20",
                 "date:desc",
                 intervalData.getFrom(),
@@ -120,8 +124,12 @@ public class FixDatesListInteractor extends BaseInteractor<IFixDatesListOutput> 
                                 // items, so isLastPage is true and page still moves to 4.
                                 getOutput().onItemsReceived(fixDatesListResponse.items, nextPage, fixDatesListResponse.items.size() == 0);
 
-                                //increment page for next items request
-                                page++;
+                                //increment page for next items request, unless a refresh reset it meanwhile
+                                synchronized (FixDatesListInteractor.this) {
+                                    if (page == requestedPage) {
+                                        page++;
+                                    }
+                                }
                             } else if (fixDatesListResponse.getCondition() == 2 || fixDatesListResponse.getCondition() == 0) {
                                 getOutput().onItemsFail(R.string.vote_condition_unknown);
                             }
