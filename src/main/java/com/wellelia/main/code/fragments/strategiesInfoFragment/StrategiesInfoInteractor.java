@@ -63,10 +63,10 @@ public class StrategiesInfoInteractor extends BaseInteractor<IStrategiesInfoOutp
         Helper.debugRequestLog(call, response);
         if(response.isSuccessful()) {
           StrategiesInfoResponse res = ApiParseManager.parseStrategiesDetails(response.body());
-          // Only conditions 0 and 1 lead to an output callback.
+          // Condition 0 delivers the data; any other condition reads as a failure.
           if(res.getCondition() == 0) {
             getOutput().onDataReceived(res);
-          } else if(res.getCondition() == 1) {
+          } else {
             getOutput().onDataFail(R.string.vote_condition_unknown);
           }
         } else {
