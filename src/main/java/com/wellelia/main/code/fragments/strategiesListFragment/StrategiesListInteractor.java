@@ -42,11 +42,17 @@ public class StrategiesListInteractor extends BaseInteractor<IStrategiesListOutp
      */
     private int pageIndex = 1;
 
+    /** Bumped by getItems so responses to requests made before a reset are ignored. */
+    private int generation;
+
 
     @Override
     public void getItems() {
         // A fresh load always restarts at page 1.
-        pageIndex = 1;
+        synchronized (this) {
+            pageIndex = 1;
+            generation++;
+        }
         loadStrategies(false);
     }
 
@@ -65,7 +71,13 @@ public class StrategiesListInteractor extends BaseInteractor<IStrategiesListOutp
         final String selectors = "id,title,img,status,timeframe,created_at";
         final String userID = "";
         final String ids = "";
-        final String page = String.valueOf(pageIndex);
+        final int requestedPage;
+        final int requestedGeneration;
+        synchronized (this) {
+            requestedPage = pageIndex;
+            requestedGeneration = generation;
+        }
+        final String page = String.valueOf(requestedPage);
         final String per_page = "20";
         final String sort = "";
         final Call<String> query = service.getStrategies(
@@ -100,11 +112,15 @@ public class StrategiesListInteractor extends BaseInteractor<IStrategiesListOutp
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 Helper.debugRequestLog(call, response);
                 if (response.isSuccessful()) {
+                    synchronized (StrategiesListInteractor.this) {
+                        if (requestedGeneration != generation) {
+                            return;
+                        }
+                    }
                     final String raw = response.body();
 
-                    // pageIndex is read here, before the increment below, so it is the page that
-                    // was requested.
-                    final StrategiesListResponse parsedResponse = ApiParseManager.parseStrategiesList(raw, pageIndex);
+                    // requestedPage is the page that was requested.
+                    final StrategiesListResponse parsedResponse = ApiParseManager.parseStrategiesList(raw, requestedPage);
 
                     // condition 1 = success, 2 = fail, 0 = unknown
                     if ((parsedResponse.getCondition() == 1) && parsedResponse.items.size() == 0 && !nextPageLoading) {
@@ -117,7 +133,11 @@ public class StrategiesListInteractor extends BaseInteractor<IStrategiesListOutp
                         getOutput().onItemsReceived(parsedResponse.items, nextPageLoading, parsedResponse.items.size() == 0);
                         // Advances only on success, so a failed page is asked for again on the
                         // next load-more.
-                        pageIndex++;
+                        synchronized (StrategiesListInteractor.this) {
+                            if (requestedGeneration == generation) {
+                                pageIndex = requestedPage + 1;
+                            }
+                        }
                         return ;
                     }
                     if ((parsedResponse.getCondition() == 2) || parsedResponse.getCondition() == 0) {
