@@ -1120,7 +1120,7 @@ public class Helper {
      */
     public static Spannable highlightTextSector(String source, String sector, String replace, int color, boolean bold) {
         try {
-            final String[] parts = source.split(sector);
+            final String[] parts = source.split(sector, -1);
             // No match (a single part) returns the source unchanged; any exception also returns
             // the source.
             if (parts.length == 1) {
