@@ -86,6 +86,9 @@ public class RxHelper {
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = size;
                     Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+                    if (bitmap == null) {
+                        throw new IllegalStateException("Image could not be decoded");
+                    }
                     FileOutputStream out = new FileOutputStream(imageFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, compressSize, out);
                     out.flush();
