@@ -127,7 +127,7 @@ public class XamarinImportManager {
                         }
                     }
                 }
-            } catch (SQLiteException ignored) {
+            } catch (SQLiteException | NumberFormatException ignored) {
             } finally {
                 if (preferencesCursor != null) {
                     preferencesCursor.close();
