@@ -39,12 +39,13 @@ public class SettingsCountriesFilterElement {
     public SettingsCountriesFilterElement(String title, String subTitle, int groupHead) {
         this.selected = false;
         this.title = title;
+        this.subTitle = subTitle;
         this.groupHead = groupHead;
         this.groupChild = 0;
     }
 
     /**
-     * The only constructor that sets title, subTitle, groupHead and groupChild together.
+     * The only constructor that takes title, subTitle, groupHead and groupChild together.
      */
     public SettingsCountriesFilterElement(String title, String subTitle, int groupHead, int groupChild) {
         this.selected = false;
