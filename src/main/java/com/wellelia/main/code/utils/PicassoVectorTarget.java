@@ -46,7 +46,9 @@ public class PicassoVectorTarget implements Target {
         this.imageView = imageView;
         // The tag keeps a strong reference to this target, which Picasso holds only weakly, until
         // the load ends.
-        this.imageView.setTag(this);
+        if (this.imageView != null) {
+            this.imageView.setTag(this);
+        }
         return this;
     }
 
