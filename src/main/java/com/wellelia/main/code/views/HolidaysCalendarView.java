@@ -28,6 +28,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormatSymbols;
@@ -53,6 +54,7 @@ public class HolidaysCalendarView extends FrameLayout implements IHolidaysCalend
 
     private boolean rendered = false;
     private CompositeDisposable disposables;
+    private Disposable renderDisposable;
     private IHolidaysActions actions;
 
     public HolidaysCalendarView(Context context) {
@@ -103,6 +105,16 @@ public class HolidaysCalendarView extends FrameLayout implements IHolidaysCalend
         }
 
         return result;
+    }
+
+    private boolean isSameMonth(String monthDate) {
+        try {
+            Calendar other = (Calendar) this.calendar.clone();
+            other.setTime(new SimpleDateFormat("yyyy-MM", Helper.getGeneralLocale()).parse(monthDate));
+            return other.get(Calendar.MONTH) == this.calendar.get(Calendar.MONTH) && other.get(Calendar.YEAR) == this.calendar.get(Calendar.YEAR);
+        } catch (Exception error) {
+            return true;
+        }
     }
 
     /**
@@ -374,12 +386,6 @@ public class HolidaysCalendarView extends FrameLayout implements IHolidaysCalend
     }
 
     private void showRenderedBody(FrameLayout container, View table) throws Exception {
-        // With no holidays, the table is dropped and the container stays empty, so
-        // onFinishRendering is not called.
-        if(holidays == null || holidays.size() <= 0) {
-            return;
-        }
-
         // Posted before attaching, so it runs once the table is attached to the window.
         table.post(() -> onRenderFinished(table));
 
@@ -398,10 +404,14 @@ public class HolidaysCalendarView extends FrameLayout implements IHolidaysCalend
             this.rendered = false;
         }
 
-        this.disposables.add(getRenderBody()
+        if(this.renderDisposable != null)
+            this.disposables.remove(this.renderDisposable);
+
+        this.renderDisposable = getRenderBody()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(v -> showRenderedBody(container,v), FileLogManager::e));
+                .subscribe(v -> showRenderedBody(container,v), FileLogManager::e);
+        this.disposables.add(this.renderDisposable);
     }
 
     @Override
@@ -424,9 +434,9 @@ public class HolidaysCalendarView extends FrameLayout implements IHolidaysCalend
 
     @Override
     public void setData(String currentMonthDate, ArrayList<HolidaysListElement> holidays) {
-        // Skips work only when the exchange names match and a table has already been built. A new
-        // month with the same names is not redrawn.
-        if(isSameHolidays(this.holidays, holidays) && this.rendered)
+        // Skips work only when the exchange names and the month match and a table has already been
+        // built.
+        if(isSameHolidays(this.holidays, holidays) && this.rendered && isSameMonth(currentMonthDate))
             return;
 
         try {
