@@ -163,7 +163,7 @@ public class AnalyticsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycl
     public void addToList(final ArrayList<AnalyticsListElement> list) {
         // A null or empty page marks the end of paging and skips the diff entirely.
         if (list == null || list.size() == 0) {
-            this.lastPage = true;
+            isLastPage(true);
 
             return;
         }

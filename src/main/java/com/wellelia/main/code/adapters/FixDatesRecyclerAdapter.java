@@ -204,7 +204,7 @@ public class FixDatesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             .subscribe(this::applyDiff, FileLogManager::e)
             );
         } else {
-            lastPage = true;
+            isLastPage(true);
         }
     }
 
