@@ -289,6 +289,12 @@ public class CalendarAndRatesJobsTest {
         List<View> cells = views(body).stream().filter(v -> v instanceof TextView).collect(Collectors.toList());
         assertEquals(Arrays.asList("1", "28"), Arrays.asList(((TextView) cells.get(0)).getText().toString(), ((TextView) cells.get(27)).getText().toString()));
         assertTrue(cells.stream().allMatch(v -> v.getAlpha() == 1f));
+
+        // March 2026 has the same exchange and 31 days: five rows. April 2026 has no holidays and still gets its grid.
+        grid.setData("2026-03", new ArrayList<>(Arrays.asList(new HolidaysListElement(12, "2026-03-11", "gb", "United Kingdom", "GBP", "LSE", "Bank holiday", "en"))));
+        until(() -> ((ViewGroup) body).getChildCount() == 1 && ((ViewGroup) ((ViewGroup) body).getChildAt(0)).getChildCount() == 5);
+        grid.setData("2026-04", new ArrayList<>());
+        until(() -> ((ViewGroup) body).getChildCount() == 1 && views(body).stream().anyMatch(v -> v instanceof TextView && "30".equals(((TextView) v).getText().toString()) && v.getAlpha() == 1f));
     }
 
     @Test
