@@ -569,11 +569,11 @@ public class AnalyticsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             rootView = itemView;
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            pairView = (TextView) itemView.findViewById(R.id.pair);
-            timeView = (TextView) itemView.findViewById(R.id.time);
-            typeView = (TextView) itemView.findViewById(R.id.type);
-            typeDividerView = (TextView) itemView.findViewById(R.id.typeDivider);
+            titleView = itemView.findViewById(R.id.title);
+            pairView = itemView.findViewById(R.id.pair);
+            timeView = itemView.findViewById(R.id.time);
+            typeView = itemView.findViewById(R.id.type);
+            typeDividerView = itemView.findViewById(R.id.typeDivider);
             ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
 
         }
@@ -605,7 +605,7 @@ public class AnalyticsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             rootView = itemView;
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
 
         }
     }

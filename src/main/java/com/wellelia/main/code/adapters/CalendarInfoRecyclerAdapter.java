@@ -188,10 +188,10 @@ public class CalendarInfoRecyclerAdapter extends RecyclerView.Adapter<CalendarIn
 
             rootView = itemView;
 
-            dateView = (TextView) itemView.findViewById(R.id.date);
-            previousView = (TextView) itemView.findViewById(R.id.previous);
-            actualView = (TextView) itemView.findViewById(R.id.actual);
-            forecastView = (TextView) itemView.findViewById(R.id.forecast);
+            dateView = itemView.findViewById(R.id.date);
+            previousView = itemView.findViewById(R.id.previous);
+            actualView = itemView.findViewById(R.id.actual);
+            forecastView = itemView.findViewById(R.id.forecast);
 
         }
 

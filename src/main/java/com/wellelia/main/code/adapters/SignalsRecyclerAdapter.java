@@ -378,8 +378,8 @@ public class SignalsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				selected = this.selectedPair;
 			else
 			{
-				Object[] keys = this.signalsMap.keySet().toArray(new String[0]);
-				selected = keys != null && keys.length > 0 ? (String) keys[0] : "";
+				String[] keys = this.signalsMap.keySet().toArray(new String[0]);
+				selected = keys.length > 0 ? keys[0] : "";
 				this.selectedPair = selected;
 			}
 			

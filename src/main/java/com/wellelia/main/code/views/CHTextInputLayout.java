@@ -81,7 +81,7 @@ public class CHTextInputLayout extends TextInputLayout {
      */
     private void applyErrorStyle() {
         try {
-            TextView tv_error = (TextView) findViewById(R.id.textinput_error);
+            TextView tv_error = findViewById(R.id.textinput_error);
 
             FrameLayout container = (FrameLayout) tv_error.getParent();
             container.setLayoutParams(LPBuilder.getLinearLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -146,10 +145,10 @@ public class HolidaysListView extends BaseViewFragment<IHolidaysListPresenter> i
             rootView.findViewById(R.id.previousDay).setOnClickListener(this::onPreviousDayClick);
             rootView.findViewById(R.id.nextDay).setOnClickListener(this::onNextDayClick);
         }
-        ((LinearLayout) rootView.findViewById(R.id.dateButton)).setOnClickListener(this::onDateButtonClick);
+        rootView.findViewById(R.id.dateButton).setOnClickListener(this::onDateButtonClick);
 
         errorTitle = rootView.findViewById(R.id.error_title);
-        ((Button) rootView.findViewById(R.id.reload_network_button)).setOnClickListener(this::onReloadButtonClick);
+        rootView.findViewById(R.id.reload_network_button).setOnClickListener(this::onReloadButtonClick);
 
         mainVisibility = new ViewVisibilityManager();
         mainVisibility.putView(0, swipeRefresh);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -95,10 +94,10 @@ public class MetaTraderServerView extends BaseViewFragment<IMetaTraderServerPres
         LinearLayout networkErrorLayout = rootView.findViewById(R.id.network_error_layout);
 
         FrameLayout emptyBox = rootView.findViewById(R.id.empty_box);
-        ((LinearLayout) rootView.findViewById(R.id.emptyRefreshButton)).setOnClickListener(this::onEmptyRefreshClick);
+        rootView.findViewById(R.id.emptyRefreshButton).setOnClickListener(this::onEmptyRefreshClick);
 
         errorTitle = rootView.findViewById(R.id.error_title);
-        ((Button) rootView.findViewById(R.id.reload_network_button)).setOnClickListener(this::onReloadClick);
+        rootView.findViewById(R.id.reload_network_button).setOnClickListener(this::onReloadClick);
 
         // states: 0 content, 1 loading, 2 error, 3 empty
         visibilityManager = new ViewVisibilityManager();
