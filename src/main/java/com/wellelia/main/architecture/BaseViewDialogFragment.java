@@ -26,6 +26,7 @@ import com.wellelia.main.code.managers.FileLogManager;
 import com.wellelia.main.code.objects.FragmentBackAnimation;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
@@ -611,8 +612,8 @@ public abstract class BaseViewDialogFragment<P> extends DialogFragment implement
         getDisposables().add(
                 Single.just(true)
                         .map(new DialogClickLock(view))
-                        .delay(duration, TimeUnit.MILLISECONDS)
-                        .subscribe(clickable -> runUiThreadTask(() -> view.setClickable(clickable)), FileLogManager::e)
+                        .delay(duration, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                        .subscribe(view::setClickable, FileLogManager::e)
         );
     }
 

@@ -25,6 +25,7 @@ import com.wellelia.main.code.managers.FileLogManager;
 import com.wellelia.main.code.objects.FragmentBackAnimation;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
@@ -473,7 +474,7 @@ public abstract class BaseViewFragment<P> extends Fragment implements IBaseView<
      * The subscription lives in the fragment's disposables.
      */
     public void setClickLock(View view, int timeLock) {
-        getDisposables().add(Single.just(Boolean.TRUE).map(new FragmentClickLock(view)).delay(timeLock, TimeUnit.MILLISECONDS).subscribe(clickable -> view.post(() -> view.setClickable(clickable)), FileLogManager::e));
+        getDisposables().add(Single.just(Boolean.TRUE).map(new FragmentClickLock(view)).delay(timeLock, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(view::setClickable, FileLogManager::e));
     }
 
     public boolean activityStillExist() {
