@@ -21,6 +21,7 @@ import com.wellelia.main.code.views.StrongRecyclerView;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class MarketRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final CompositeDisposable disposables;
 
-    private int diffGeneration;
+    private Disposable pendingUpdate;
 
     public MarketRecyclerAdapter(LayoutInflater layoutInflater,
                                  StrongRecyclerView strongRecyclerView,
@@ -99,20 +100,18 @@ public class MarketRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             elements = new ArrayList<>();
         }
 
-        final int generation = ++diffGeneration;
-
-        disposables.add(Observable.just(new MarketDiffCallback(elements, marketListElements))
+        // A newer call replaces an update that has not been applied yet, so every diff starts
+        // from the list that is currently shown.
+        if (pendingUpdate != null)
+            disposables.remove(pendingUpdate);
+        pendingUpdate = Observable.just(new MarketDiffCallback(elements, marketListElements))
                 .map(DiffUtil::calculateDiff)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        result -> {
-                            if (generation == diffGeneration) {
-                                applyDiffResult(marketListElements, result);
-                            }
-                        },
-                        FileLogManager::e)
-        );
+                        result -> applyDiffResult(marketListElements, result),
+                        FileLogManager::e);
+        disposables.add(pendingUpdate);
     }
 
     @Override
