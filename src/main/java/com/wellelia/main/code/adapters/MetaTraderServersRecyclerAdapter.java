@@ -157,7 +157,7 @@ public class MetaTraderServersRecyclerAdapter extends RecyclerView.Adapter<Recyc
             }
 
             // The click reports the row's current adapter position.
-            metaTraderServerElement.bindClickListener(position, this);
+            metaTraderServerElement.bindClickListener(this);
         }
     }
 
@@ -276,7 +276,6 @@ public class MetaTraderServersRecyclerAdapter extends RecyclerView.Adapter<Recyc
         }
 
         private void dispatchClick(IMetaTraderAdapterActions callback,
-                                   int position,
                                    View view) {
             int currentPosition = getAdapterPosition();
             if (currentPosition == RecyclerView.NO_POSITION) {
@@ -285,9 +284,8 @@ public class MetaTraderServersRecyclerAdapter extends RecyclerView.Adapter<Recyc
             callback.onItemClick(currentPosition, this);
         }
 
-        void bindClickListener(int position,
-                               IMetaTraderAdapterActions callback) {
-            itemView.setOnClickListener(view -> dispatchClick(callback, position, view));
+        void bindClickListener(IMetaTraderAdapterActions callback) {
+            itemView.setOnClickListener(view -> dispatchClick(callback, view));
         }
     }
 }
