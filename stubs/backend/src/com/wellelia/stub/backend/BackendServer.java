@@ -245,11 +245,12 @@ public class BackendServer {
     }
 
     /**
-     * Events after the server start have no actual value yet.
+     * Events of a day after the server start's day have no actual value yet, so what a day shows
+     * does not change with the hour.
      */
     private static List<JsonObject> released(List<JsonObject> items) {
         for (JsonObject item : items) {
-            if (value(item, "time").compareTo(NOW) > 0) item.remove("actual");
+            if (value(item, "time").substring(0, 10).compareTo(NOW.substring(0, 10)) > 0) item.remove("actual");
         }
         return items;
     }
