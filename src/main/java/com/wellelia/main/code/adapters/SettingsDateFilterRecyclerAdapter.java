@@ -182,7 +182,7 @@ public class SettingsDateFilterRecyclerAdapter
             int fromItem = elements.size();
             elements.addAll(getElement(holder.getAdapterPosition()).subItems);
 
-            notifyItemRangeInserted(fromItem + 1, elements.size() + 1);
+            notifyItemRangeInserted(fromItem + 1, elements.size() - fromItem);
         }
 
         // When the clicked element has groupHead 0, every element with a nonzero groupChild is
@@ -205,13 +205,14 @@ public class SettingsDateFilterRecyclerAdapter
 
                 for (int i : removeElements) {
                     elements.remove(i);
+                    notifyItemRemoved(i + 1);
                 }
             }
         }
 
-        // The count adds the removed rows so rows that just disappeared are refreshed too. For
-        // example, 4 elements left after 2 removals give count 7, which covers positions 0 to 6.
-        notifyItemRangeChanged(0, elements.size() + 1 + removeElements.size());
+        // The title and every remaining element are refreshed, so the radio marks follow the new
+        // selection. For example, 4 elements left give count 5, which covers positions 0 to 4.
+        notifyItemRangeChanged(0, elements.size() + 1);
     }
 
     @Override
