@@ -136,7 +136,9 @@ public class VideoCoursesRecyclerAdapter
 
     public void clear() {
         if (null != courses) {
+            int count = courses.size();
             courses.clear();
+            notifyItemRangeRemoved(0, count);
         }
     }
 
@@ -208,7 +210,7 @@ public class VideoCoursesRecyclerAdapter
     }
 
     /**
-     * Courses match by id; contents are compared by title and URL only.
+     * Courses match by id; contents are compared by title, URL and counter.
      */
     private class CoursesDiffCallback
             extends DiffUtil.Callback {
@@ -229,7 +231,8 @@ public class VideoCoursesRecyclerAdapter
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldCourses.get(oldItemPosition).getTitle().equals(newCourses.get(newItemPosition).getTitle())
-                    && oldCourses.get(oldItemPosition).getUrl().equals(newCourses.get(newItemPosition).getUrl());
+                    && oldCourses.get(oldItemPosition).getUrl().equals(newCourses.get(newItemPosition).getUrl())
+                    && oldCourses.get(oldItemPosition).getCounter() == newCourses.get(newItemPosition).getCounter();
         }
 
         @Override

@@ -136,6 +136,16 @@ public class VideoJobsTest {
         assertEquals("What moves a currency pair", text(list.getChildAt(0), R.id.title));
         assertEquals("4", text(list.getChildAt(3), R.id.counter));
         assertEquals("Managing risk per trade", text(list.getChildAt(3), R.id.title));
+
+        // A course put first renumbers the others when the tab title reloads the list.
+        Path data = Files.createTempDirectory("courses");
+        String courses = new String(Files.readAllBytes(Path.of("stubs/backend/data/videocourses.json")));
+        Files.write(data.resolve("videocourses.json"), courses.replace("\"items\": [", "\"items\": [{\"id\": \"0\", \"title\": \"Spreads\", \"url\": \"https://media.example/courses/0.mp4\"},").getBytes());
+        System.setProperty("stub.data", data.toString());
+        AppDriver.tab(home, COURSES_TAB);
+        AppDriver.frames(home, () -> list.getChildCount() == 5);
+        assertEquals("2", text(list.getChildAt(1), R.id.counter));
+        assertEquals("5", text(list.getChildAt(4), R.id.counter));
     }
 
     @Test
