@@ -18,6 +18,7 @@ import com.wellelia.main.code.views.StrongRecyclerView;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class CalendarInfoRecyclerAdapter extends RecyclerView.Adapter<CalendarIn
 
     private final StrongRecyclerView recyclerView;
     private final CompositeDisposable disposables;
+    private Disposable pendingUpdate;
 
     private LayoutInflater inflater;
 
@@ -117,20 +119,32 @@ public class CalendarInfoRecyclerAdapter extends RecyclerView.Adapter<CalendarIn
 
         // The callback captures the current list on the calling thread. The diff runs on the
         // computation scheduler and is applied on the main thread. Errors are only logged.
-        disposables.add(Observable
+        // A newer call replaces an update that has not been applied yet, so every diff starts
+        // from the list that is currently shown.
+        if (pendingUpdate != null)
+            disposables.remove(pendingUpdate);
+        pendingUpdate = Observable
                 .just(new CalendarInfoDiffCallback(elements, newList))
                 .map(DiffUtil::calculateDiff)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> applyDiffResult(newList, result), FileLogManager::e));
+                .subscribe(result -> applyDiffResult(newList, result), FileLogManager::e);
+        disposables.add(pendingUpdate);
 
     }
 
     /**
-     * Empties the current list in place without any notify call.
+     * Drops an update not applied yet and shows an empty list. A new list is put in place, so a
+     * diff still reading the old one is not disturbed.
      */
     public void clear() {
-        if(elements != null) elements.clear();
+        if (pendingUpdate != null)
+            disposables.remove(pendingUpdate);
+        if(elements != null) {
+            int count = elements.size();
+            elements = new ArrayList<>();
+            notifyItemRangeRemoved(0, count);
+        }
     }
 
     /*-----------------------------------------------------------------------------------------*/

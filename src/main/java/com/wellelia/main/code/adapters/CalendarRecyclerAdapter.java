@@ -153,9 +153,15 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Clear the storage
      */
     public void clear() {
-        // Empties the list in place without notifying the view, so callers must refresh it
-        // themselves.
-        if (items != null) items.clear();
+        // Drops an update not applied yet and removes the rows below the title. A new list is put
+        // in place, so a diff still reading the old one is not disturbed.
+        if (pendingUpdate != null)
+            disposables.remove(pendingUpdate);
+        if (items != null) {
+            int count = items.size();
+            items = new ArrayList<>();
+            notifyItemRangeRemoved(1, count);
+        }
     }
 
     @Override

@@ -94,7 +94,9 @@ public class InterestInfoRecyclerAdapter extends RecyclerView.Adapter<InterestIn
 
     public void clear() {
         if(rows != null){
+            int count = rows.size();
             rows.clear();
+            notifyItemRangeRemoved(0, count);
         }
     }
 
