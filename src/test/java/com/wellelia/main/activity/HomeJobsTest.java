@@ -255,6 +255,11 @@ public class HomeJobsTest {
         web.findViewById(R.id.reload_network_button).performClick();
         assertEquals("https://broker.example/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(web.findViewById(R.id.loadingBar).isShown());
+
+        // A script that fails to load leaves the page loading, and the page shows when it finishes.
+        webView.getWebViewClient().onReceivedError(webView, -2, "unreachable", "https://broker.example/app.js");
+        webView.getWebViewClient().onPageFinished(webView, "https://broker.example/");
+        assertTrue(web.findViewById(R.id.webViewWrapper).isShown());
     }
 
     @Test

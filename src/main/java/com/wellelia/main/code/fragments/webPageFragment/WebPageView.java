@@ -214,9 +214,9 @@ public class WebPageView extends BaseViewFragment<IWebPagePresenter> implements 
         else
             errorTitle.setText(R.string.timeout_error);
 
-        visibilityManager.show(2);
-        // errors on scripts or style sheets don't stop the page
+        // errors on scripts or style sheets don't stop the page or hide it
         if (!url.contains(".js") && !url.contains(".css")) {
+            visibilityManager.show(2);
             webView.stopLoading();
         }
     }
