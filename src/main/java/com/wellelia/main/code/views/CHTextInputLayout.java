@@ -72,11 +72,14 @@ public class CHTextInputLayout extends TextInputLayout {
                 a.recycle();
             }
         }
+
+        if (isErrorEnabled())
+            applyErrorStyle();
     }
 
     /**
      * The error TextView exists only once errors are enabled, which is why this is called from
-     * setErrorEnabled(true). Any failure, such as a missing view or an unexpected parent type, is
+     * setErrorEnabled(true), and again once the XML attributes are read. Any failure, such as a missing view or an unexpected parent type, is
      * logged and not thrown.
      */
     private void applyErrorStyle() {
@@ -139,11 +142,11 @@ public class CHTextInputLayout extends TextInputLayout {
     }
 
     public void hideError() {
-        if(this.getError() == null)
+        if(this.getError() == null && !errorStyleApplied)
             return;
 
         EditText editText = getEditText();
-        // Resetting needs both a shown error and a style applied by castError.
+        // Resetting needs a style applied by castError, also one with a blank message and no text.
         if (editText == null || editText.getContext() == null || !errorStyleApplied)
             return;
 
