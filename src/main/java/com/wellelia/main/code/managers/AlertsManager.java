@@ -463,9 +463,9 @@ public class AlertsManager {
             if (callback != null) {
                 int pk_momth = monthPicker.getValue();
 
-                // December (12) is passed to the callback as 0, while months 1 to 11 are passed
-                // unchanged. So the callback receives 0 to 11 with December as 0, even though the
-                // picker itself shows 1 to 12.
+                // The labels name the months from 0, so value 1 shows February and 12 wraps to
+                // January. Passing 12 as 0 and 1 to 11 unchanged gives the callback the 0-based
+                // month that was shown.
                 if (pk_momth == 12) {
                     pk_momth = 0;
                 }
