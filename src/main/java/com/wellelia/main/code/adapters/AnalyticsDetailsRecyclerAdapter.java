@@ -106,6 +106,7 @@ public class AnalyticsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycl
         // with the new one. Example: 20 old and 30 new gives true; 20 and 20 gives false.
         boolean itemSizeChanged = (elements == null ? 0 : elements.size()) != (p.second == null ? 0 : p.second.size());
 
+        boolean firstList = elements == null;
         // Assigned before dispatching, so callbacks fired by dispatchUpdatesTo see the new list
         // when they query counts or bind rows.
         elements = p.second;
@@ -116,6 +117,8 @@ public class AnalyticsDetailsRecyclerAdapter extends RecyclerView.Adapter<Recycl
             final Parcelable parcelable = recyclerView.getLayoutManager().onSaveInstanceState();
 
             p.first.dispatchUpdatesTo(new ALUCorrectCallback(this));
+            // The first list brings the progress row below it as well.
+            if (firstList && !lastPage) notifyItemInserted(elements.size());
 
             recyclerView.getLayoutManager().onRestoreInstanceState(parcelable);
         }

@@ -309,6 +309,7 @@ public class AnalyticsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             shouldMoveInsideDecorator = true;
         }
 
+        boolean firstList = elements == null;
         // The new list must be in place before dispatching, so that getItemCount matches the
         // notifications as they arrive.
         elements = pair.second;
@@ -319,6 +320,8 @@ public class AnalyticsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if(recyclerView != null && recyclerView.getLayoutManager() != null) {
             Parcelable parcelable = recyclerView.getLayoutManager().onSaveInstanceState();
             pair.first.dispatchUpdatesTo(new ALUCorrectCallback(this));
+            // The first list brings the progress row below it as well.
+            if (firstList && !reachedLastPage) notifyItemInserted(elements.size());
             recyclerView.getLayoutManager().onRestoreInstanceState(parcelable);
         }
 

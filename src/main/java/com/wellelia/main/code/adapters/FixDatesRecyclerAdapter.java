@@ -170,11 +170,14 @@ public class FixDatesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void applyDiff(Pair<DiffUtil.DiffResult, List<FixDatesListElement>> pair) {
+        boolean firstList = elements == null;
         elements = pair.second;
 
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
             pair.first.dispatchUpdatesTo(new ALUCorrectCallback(this));
+            // The first list brings the progress row below it as well.
+            if (firstList && !lastPage) notifyItemInserted(elements.size());
             recyclerView.getLayoutManager().onRestoreInstanceState(listState);
         }
 

@@ -158,9 +158,12 @@ public class StrategiesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
      * Emits new items to subscriber after calculating updates
      * */
     public void addAll(List<StrategiesListElement> newItems) {
-        // Gives the diff a non-null old list, so the first page comes out as pure inserts.
-        if (items == null)
+        // Gives the diff a non-null old list, so the first page comes out as pure inserts. The
+        // progress row counts from here on.
+        if (items == null) {
             items = new ArrayList<>();
+            if (!lastPage) notifyItemInserted(0);
+        }
 
         // The diff is computed off the main thread and applied on it. Keeping the subscription in
         // the shared composite lets its owner drop a pending result.

@@ -190,6 +190,7 @@ public class VideoAnalyticsAltRecyclerAdapter extends RecyclerView.Adapter<Recyc
     @SuppressLint("CheckResult")
     private void applyDiffResult(ArrayList<VideoAnalyticsListElement> newItems,
                                  DiffUtil.DiffResult result) throws Exception {
+        boolean firstList = items == null;
         // Replaced before dispatching, so counts and binds during the notifications already see
         // the new list. The decorator is not refreshed here.
         this.items = newItems;
@@ -199,6 +200,8 @@ public class VideoAnalyticsAltRecyclerAdapter extends RecyclerView.Adapter<Recyc
             // scroll position stays where it was.
             Parcelable recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
             result.dispatchUpdatesTo(new ALUCorrectCallback(this));
+            // The first list brings the progress row below it as well.
+            if (firstList && !lastPage) notifyItemInserted(items.size());
             recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         }
 

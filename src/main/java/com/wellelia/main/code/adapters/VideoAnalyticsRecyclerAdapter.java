@@ -107,6 +107,7 @@ public class VideoAnalyticsRecyclerAdapter
      * Runs on the main thread, after the diff was computed against the previous list.
      */
     private void applyDiffResult(ArrayList<VideoAnalyticsListElement> newItems, final DiffUtil.DiffResult diffResult) throws Exception {
+        boolean firstList = items == null;
         // Must be set before dispatching, because the notify calls make the RecyclerView read
         // getItemCount and bind from the new list.
         items = newItems;
@@ -116,6 +117,8 @@ public class VideoAnalyticsRecyclerAdapter
             // inserted rows do not move the scroll position.
             Parcelable recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
             diffResult.dispatchUpdatesTo(new ALUCorrectCallback(this));
+            // The first list brings the progress row below it as well.
+            if (firstList && !lastPage) notifyItemInserted(items.size());
             recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         }
 
