@@ -79,8 +79,8 @@ public class CHTextInputLayout extends TextInputLayout {
 
     /**
      * The error TextView exists only once errors are enabled, which is why this is called from
-     * setErrorEnabled(true), and again once the XML attributes are read. Any failure, such as a missing view or an unexpected parent type, is
-     * logged and not thrown.
+     * setErrorEnabled(true), and again once the XML attributes are read. Any failure, such as a
+     * missing view or an unexpected parent type, is logged and not thrown.
      */
     private void applyErrorStyle() {
         try {
